@@ -17,6 +17,7 @@ import cn.zenmerio.peixun.wspx.activity.MainActivity;
 import cn.zenmerio.peixun.wspx.common.BaseActivity;
 import cn.zenmerio.peixun.wspx.common.BaseApplication;
 import cn.zenmerio.peixun.wspx.common.CheckNewestVersionAsyncTask;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
 import cn.zenmerio.peixun.wspx.util.SharePreferenceUtil;
@@ -162,7 +163,7 @@ public class Welcome extends BaseActivity {
 
 		String result = "";
 		try {
-			result = HttpUtil.postRequest("http://www.training.example/wspx/appCommon.do", rawParams);
+			result = HttpUtil.postRequest(Constant.BASE_URL + "appCommon.do", rawParams);
 			JSONObject json = new JSONObject(result);
 			int flag = json.getInt("flag");
 			String tips = json.getString("tips");

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import cn.zenmerio.peixun.wspx.R;
 import cn.zenmerio.peixun.wspx.common.BaseActivity;
 import cn.zenmerio.peixun.wspx.common.BaseApplication;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
 import cn.zenmerio.peixun.wspx.util.SharePreferenceUtil;
@@ -124,7 +125,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 
         try {
             String jsonStr = HttpUtil
-                    .postRequest("http://www.training.example/wspx/appCommon_changePass.do", rawParams);
+                    .postRequest(Constant.BASE_URL + "appCommon_changePass.do", rawParams);
 
             if (TextUtils.isEmpty(jsonStr) || "null".equals(jsonStr)) {
                 ToastUtil.showLong(this, "服务器返回结果为空。");

@@ -27,6 +27,7 @@ import cn.zenmerio.peixun.wspx.common.BaseApplication;
 import cn.zenmerio.peixun.wspx.fragment.PayDetailsFragment;
 import cn.zenmerio.peixun.wspx.fragment.PayInvoiceFragment;
 import cn.zenmerio.peixun.wspx.fragment.PayTypeFragment;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
 import cn.zenmerio.peixun.wspx.util.ToastUtil;
@@ -141,7 +142,7 @@ public class ChargeActivity extends AppCompatActivity {
         try{
             // Blocking call. progressDlg is dismissed in finally on every path, including
             // exceptions.
-            String report = HttpUtil.postRequest("https://www.charge-portal.example/wspx/chargeView.do", map);
+            String report = HttpUtil.postRequest(Constant.BASE_URL + "chargeView.do", map);
             // An empty body or the literal text "null" is treated as no data.
             if(TextUtils.isEmpty(report) || "null".equals(report)){
                 ToastUtil.showLong(ChargeActivity.this,"服务器上没有相关数据。");
@@ -359,7 +360,7 @@ public class ChargeActivity extends AppCompatActivity {
         String ch_id = null;
         String ch_checkCode = null;
         try{
-            String report = HttpUtil.postRequest("https://www.charge-portal.example/wspx/chargeHandle.do", map);
+            String report = HttpUtil.postRequest(Constant.BASE_URL + "chargeHandle.do", map);
             if(TextUtils.isEmpty(report) || "null".equals(report)){
                 ToastUtil.showLong(ChargeActivity.this,"操作失败，请稍后再试！");
             } else {

@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import cn.zenmerio.peixun.wspx.R;
 import cn.zenmerio.peixun.wspx.common.BaseActivity;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.ToastUtil;
 
@@ -126,7 +127,7 @@ public class ChargeOnlinePayActivity extends BaseActivity {
                 map.put("ch_id", ch_id);
                 map.put("ch_checkCode", ch_checkCode);
                 try{
-                    String report = HttpUtil.postRequest("https://www.charge-portal.example/wspx/chargeView_queryAliPayHtml.do", map);
+                    String report = HttpUtil.postRequest(Constant.BASE_URL + "chargeView_queryAliPayHtml.do", map);
                     if(TextUtils.isEmpty(report) || "null".equals(report)){
                         Message msg = mHandler.obtainMessage();
                         msg.what = MY_UI_EVENT_SHOW;
@@ -191,7 +192,7 @@ public class ChargeOnlinePayActivity extends BaseActivity {
 
         boolean isPaySuccess = false;
         try{
-            String report = HttpUtil.postRequest("https://www.charge-portal.example/wspx/chargeView_checkOnlinePayState.do", map);
+            String report = HttpUtil.postRequest(Constant.BASE_URL + "chargeView_checkOnlinePayState.do", map);
             if(!TextUtils.isEmpty(report) && !"null".equals(report)){
                 JSONObject json = new JSONObject(report);
                 int flag = json.getInt("flag");

@@ -21,6 +21,7 @@ import cn.zenmerio.peixun.wspx.adapter.ExtraSelectVideoAdapter;
 import cn.zenmerio.peixun.wspx.bean.OnlineVideo;
 import cn.zenmerio.peixun.wspx.camera.DisplayUtil;
 import cn.zenmerio.peixun.wspx.common.BaseActivity;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.AsyncImageLoader;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
@@ -213,7 +214,7 @@ public class ExtraSelectVideoActivity extends BaseActivity implements OnScrollLi
         String myAddTime = "";
         boolean isSuccess = false;
         try {
-            String result = HttpUtil.postRequest("http://www.training-server.example/wspx/extraStudyHandle.do", params);
+            String result = HttpUtil.postRequest(Constant.BASE_URL + "extraStudyHandle.do", params);
             if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int flag = jsonObject.getInt("flag"); //大于0表示成功
@@ -287,7 +288,7 @@ public class ExtraSelectVideoActivity extends BaseActivity implements OnScrollLi
         params.put("ov_personType", ov_personType);
 
         try {
-            String result = HttpUtil.postRequest("http://www.training-server.example/wspx/extraStudyList.do", params);
+            String result = HttpUtil.postRequest(Constant.BASE_URL + "extraStudyList.do", params);
             if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int flag = jsonObject.getInt("flag"); //大于0表示成功

@@ -22,6 +22,7 @@ import cn.zenmerio.peixun.wspx.adapter.ExtraStudyAdapter;
 import cn.zenmerio.peixun.wspx.bean.ExtraStudy;
 import cn.zenmerio.peixun.wspx.camera.DisplayUtil;
 import cn.zenmerio.peixun.wspx.common.BaseActivity;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.AsyncImageLoader;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
@@ -96,7 +97,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 		
 		progressDlg.show();
 		
-		String url = "http://www.training-site.example/wspx/extraStudyList.do";
+		String url = Constant.BASE_URL + "extraStudyList.do";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "list");
 		params.put("isFromApp", "2");
@@ -204,7 +205,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 		
 		progressDlg.show();
 		
-		String url = "http://www.training-site.example/wspx/extraStudyView.do";
+		String url = Constant.BASE_URL + "extraStudyView.do";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "tips");
 		params.put("isFromApp", "2");
@@ -329,7 +330,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 
 		if(net.checkNetwork() == false) return;
 
-		String url = "http://www.training-site.example/wspx/extraStudyView.do?action=view&isFromApp=1&es_id="+ bean.getEs_id() + "&es_code=" + bean.getEs_code();
+		String url = Constant.BASE_URL + "extraStudyView.do?action=view&isFromApp=1&es_id="+ bean.getEs_id() + "&es_code=" + bean.getEs_code();
         Intent intent = new Intent(this, UrlDialogActivity.class);
         intent.putExtra("title", "提升学习课程信息");
         intent.putExtra("url", url);
@@ -350,7 +351,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 							params.put("action", "delete");
 							params.put("es_id", bean.getEs_id());
 							params.put("es_code", bean.getEs_code());
-							deleteData("http://www.training-site.example/wspx/extraStudyHandle.do", params);
+							deleteData(Constant.BASE_URL + "extraStudyHandle.do", params);
 							dialog.dismiss();
 						}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -377,7 +378,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 							params.put("isFromApp", "2");
 							params.put("ch_id", bean.getCh_id());
 							params.put("ch_checkCode", bean.getCh_checkCode());
-							deleteData("http://www.training-site.example/wspx/chargeHandle.do", params);
+							deleteData(Constant.BASE_URL + "chargeHandle.do", params);
 							dialog.dismiss();
 						}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -16,6 +16,7 @@ import cn.zenmerio.peixun.wspx.camera.DisplayUtil;
 import cn.zenmerio.peixun.wspx.camera.FileUtil;
 import cn.zenmerio.peixun.wspx.camera.ImageUtil;
 import cn.zenmerio.peixun.wspx.common.BaseActivity;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
 import cn.zenmerio.peixun.wspx.util.ToastUtil;
@@ -119,7 +120,7 @@ public class FacePhotoSaveActivity extends BaseActivity {
             map.put("fileName", fileName);
             map.put("fileBase64Code", fileBase64Code);
 
-            String respMsg = HttpUtil.postRequest("http://www.training-portal.example/wspx/appOnlineStudyHandle.do", map);
+            String respMsg = HttpUtil.postRequest(Constant.BASE_URL + "appOnlineStudyHandle.do", map);
             if(TextUtils.isEmpty(respMsg) || "null".equals(respMsg)){
                 ToastUtil.showLong(FacePhotoSaveActivity.this, "返回结果为空。");
                 return;

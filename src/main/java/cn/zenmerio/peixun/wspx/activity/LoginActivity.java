@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.zenmerio.peixun.wspx.R;
 import cn.zenmerio.peixun.wspx.common.BaseActivity;
 import cn.zenmerio.peixun.wspx.common.BaseApplication;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
 import cn.zenmerio.peixun.wspx.util.SharePreferenceUtil;
@@ -110,7 +111,7 @@ public class LoginActivity extends BaseActivity {
 		map.put("versionCode", versionCode + "");
 
 		try {
-			String respMsg = HttpUtil.postRequest("http://www.training-portal.example/wspx/appCommon.do", map);
+			String respMsg = HttpUtil.postRequest(Constant.BASE_URL + "appCommon.do", map);
 			JSONObject jsonObject = new JSONObject(respMsg);
 			int flag = jsonObject.getInt("flag");
 			String tips = jsonObject.getString("tips");

@@ -20,6 +20,7 @@ import cn.zenmerio.peixun.wspx.adapter.TrainPlanAdapter;
 import cn.zenmerio.peixun.wspx.bean.TrainPlan;
 import cn.zenmerio.peixun.wspx.common.BaseActivity;
 import cn.zenmerio.peixun.wspx.common.BaseApplication;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
 import cn.zenmerio.peixun.wspx.util.SharePreferenceUtil;
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity {
         map.put("action", "plan_list");
 
         try {
-            String respMsg = HttpUtil.postRequest("http://www.training-portal.example/wspx/appOnlineStudyList.do", map);
+            String respMsg = HttpUtil.postRequest(Constant.BASE_URL + "appOnlineStudyList.do", map);
             if (TextUtils.isEmpty(respMsg) || "null".equals(respMsg)) {
                 ToastUtil.showLong(this, "服务器上没有相关数据。");
                 return;
@@ -203,7 +204,7 @@ public class MainActivity extends BaseActivity {
                     map.put("nsf_n_id", nsf_n_id);
 
                     try {
-                        String respMsg = HttpUtil.postRequest("http://www.training-portal.example/wspx/noticeView.do", map);
+                        String respMsg = HttpUtil.postRequest(Constant.BASE_URL + "noticeView.do", map);
                         if (TextUtils.isEmpty(respMsg) || "null".equals(respMsg)) {
                             ToastUtil.showLong(MainActivity.this, "服务器上没有返回结果。");
                             return;

@@ -21,6 +21,7 @@ import cn.zenmerio.peixun.wspx.bean.OnlineVideo;
 import cn.zenmerio.peixun.wspx.bean.SelectRule;
 import cn.zenmerio.peixun.wspx.camera.DisplayUtil;
 import cn.zenmerio.peixun.wspx.common.BaseActivity;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.AsyncImageLoader;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
@@ -212,7 +213,7 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 			params.put(key, ov_id);
 		}
 		try {
-			String urlPath = "http://www.training.example/wspx/onlineVideoHandle_select.do";
+			String urlPath = Constant.BASE_URL + "onlineVideoHandle_select.do";
 			
 			String responseJson = HttpUtil.postRequest(urlPath, params);
 			if ((TextUtils.isEmpty(responseJson)) || ("null".equals(responseJson))) {
@@ -323,7 +324,7 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 		params.put("tp_id", tp_id);
 		params.put("tp_code", tp_code);
 		try {
-			String urlPath = "http://www.training.example/wspx/onlineVideoList.do";
+			String urlPath = Constant.BASE_URL + "onlineVideoList.do";
 			String responseJson = HttpUtil.postRequest(urlPath, params);
 			if ((TextUtils.isEmpty(responseJson)) || ("null".equals(responseJson))) {
 				ToastUtil.showLong(SelectVideoActivity.this, "服务器上没有相关数据。");

@@ -15,6 +15,7 @@ import cn.zenmerio.peixun.wspx.adapter.VideoAdapter;
 import cn.zenmerio.peixun.wspx.bean.SelectVideo;
 import cn.zenmerio.peixun.wspx.camera.DisplayUtil;
 import cn.zenmerio.peixun.wspx.common.BaseActivity;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.AsyncImageLoader;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
@@ -109,7 +110,7 @@ public class VideoListActivity extends BaseActivity implements AbsListView.OnScr
         params.put("tp_code", tp_code);
 
         try {
-            String result = HttpUtil.postRequest("https://www.training-portal.example/wspx/appOnlineStudyList.do", params);
+            String result = HttpUtil.postRequest(Constant.BASE_URL + "appOnlineStudyList.do", params);
             // An empty body or the literal text "null" both mean there is no data.
             if(TextUtils.isEmpty(result) || "null".equals(result)) {
                 ToastUtil.showLong(this,"服务器上没有相关数据。");

@@ -54,7 +54,7 @@ public class VideoViewActivity extends Activity implements
 	private static final int MY_UI_EVENT_RESUME = 3;
 	private static final int MY_UI_EVENT_SHOW = 2;
 	private final static String TAG = "VideoViewActivity";
-	private BDCloudVideoView mVV = null;
+	protected BDCloudVideoView mVV = null;
 	private MediaController mediaController = null; // 底部播放进度条控制
 	/**
 	 * This is static, so it outlives the instance. initData resets it on every create.
@@ -73,7 +73,7 @@ public class VideoViewActivity extends Activity implements
 	 * Stored in seconds. Positions are divided by 1000 when saved and multiplied back in
 	 * onPrepared.
 	 */
-	private int mLastPos = 0;// 最后播放位置
+	protected int mLastPos = 0;// 最后播放位置
 
 	private Timer barTimer;
 	private Toast toast;

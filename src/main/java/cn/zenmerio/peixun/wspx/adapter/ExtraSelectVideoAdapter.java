@@ -18,6 +18,7 @@ import cn.zenmerio.peixun.wspx.R;
 import cn.zenmerio.peixun.wspx.activity.ExtraSelectVideoActivity;
 import cn.zenmerio.peixun.wspx.activity.UrlDialogActivity;
 import cn.zenmerio.peixun.wspx.bean.OnlineVideo;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.AsyncImageLoader;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
 
@@ -153,6 +154,8 @@ public class ExtraSelectVideoAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					showSpeakerInfo(bean);
 				}});
+		} else {
+			holder.speaker.setOnClickListener(null);
 		}
 		holder.totalTime.setText(bean.getTotalTimeStr());
 		// Shown 1-based: position 0 displays as "[1]".
@@ -199,7 +202,7 @@ public class ExtraSelectVideoAdapter extends BaseAdapter {
 		// With no network, nothing is opened.
 		if (!net.checkNetwork())
 			return;
-		String speakerUrl = "http://www.training.example/wspx/studyTeacherView.do?action=show&isFromApp=1&t_id="+ bean.getOv_speakerId();
+		String speakerUrl = Constant.BASE_URL + "studyTeacherView.do?action=show&isFromApp=1&t_id="+ bean.getOv_speakerId();
 		Intent intent = new Intent(mContext, UrlDialogActivity.class);
 		intent.putExtra("title", "专家信息");
 		intent.putExtra("url", speakerUrl);

@@ -20,6 +20,7 @@ import cn.zenmerio.peixun.wspx.activity.ExtraStudyPlayActivity;
 import cn.zenmerio.peixun.wspx.activity.UrlDialogActivity;
 import cn.zenmerio.peixun.wspx.bean.ExtraStudy;
 import cn.zenmerio.peixun.wspx.bean.VideoInfo;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.AsyncImageLoader;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
@@ -152,6 +153,8 @@ public class ExtraStudyAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					showSpeakerInfo(bean);
 				}});
+		} else {
+			holder.speaker.setOnClickListener(null);
 		}
 		holder.totalTime.setText(bean.getTotalTimeStr());
 		// Empty or the literal string "null" both count as missing. In that case "未学习" is shown.
@@ -251,7 +254,7 @@ public class ExtraStudyAdapter extends BaseAdapter {
 		if (!net.checkNetwork())
 			return;
 		// The same expert page as the select-video list, keyed by speaker id.
-		String speakerUrl = "http://www.training.example/wspx/studyTeacherView.do?action=show&isFromApp=1&t_id="+ bean.getEs_ov_speakerId();
+		String speakerUrl = Constant.BASE_URL + "studyTeacherView.do?action=show&isFromApp=1&t_id="+ bean.getEs_ov_speakerId();
 		Intent intent = new Intent(mContext, UrlDialogActivity.class);
 		intent.putExtra("title", "专家信息");
 		intent.putExtra("url", speakerUrl);
@@ -280,7 +283,7 @@ public class ExtraStudyAdapter extends BaseAdapter {
 		params.put("es_id", bean.getEs_id());
 		params.put("es_code", bean.getEs_code());
 		try {
-			String url = "https://www.training.example/wspx/extraStudyView.do";
+			String url = Constant.BASE_URL + "extraStudyView.do";
 			String result = HttpUtil.postRequest(url, params);
 			// An empty reply or the literal "null" means no data. Nothing is started and a toast
 			// is shown.
@@ -317,7 +320,7 @@ public class ExtraStudyAdapter extends BaseAdapter {
 		if (!net.checkNetwork())
 			return;
 		// Both es_id and es_code go into the query to identify the course.
-		String url = "http://www.training.example/wspx/extraStudyView.do?action=view&isFromApp=1&es_id="+ bean.getEs_id()+ "&es_code="+bean.getEs_code();
+		String url = Constant.BASE_URL + "extraStudyView.do?action=view&isFromApp=1&es_id="+ bean.getEs_id()+ "&es_code="+bean.getEs_code();
 		Intent intent = new Intent(mContext, UrlDialogActivity.class);
 		intent.putExtra("title", "提升学习课程信息");
 		intent.putExtra("url", url);

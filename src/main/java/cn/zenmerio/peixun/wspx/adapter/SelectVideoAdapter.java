@@ -17,6 +17,7 @@ import cn.zenmerio.peixun.wspx.R;
 import cn.zenmerio.peixun.wspx.activity.SelectVideoActivity;
 import cn.zenmerio.peixun.wspx.activity.UrlDialogActivity;
 import cn.zenmerio.peixun.wspx.bean.OnlineVideo;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.AsyncImageLoader;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
 
@@ -240,7 +241,7 @@ public class SelectVideoAdapter extends BaseAdapter{
             return;
         }
         // The speaker id is appended as is, with no URL encoding.
-        String url = "http://www.training-site.example/wspx/studyTeacherView.do?action=show&isFromApp=1&t_id=" + item.getOv_speakerId();
+        String url = Constant.BASE_URL + "studyTeacherView.do?action=show&isFromApp=1&t_id=" + item.getOv_speakerId();
         Intent intent = new Intent(mContext, UrlDialogActivity.class);
         intent.putExtra("title", "专家信息");
         intent.putExtra("url", url);

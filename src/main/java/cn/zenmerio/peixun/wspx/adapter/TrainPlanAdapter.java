@@ -19,6 +19,7 @@ import cn.zenmerio.peixun.wspx.activity.StudyLogActivity;
 import cn.zenmerio.peixun.wspx.activity.UrlDialogActivity;
 import cn.zenmerio.peixun.wspx.activity.VideoListActivity;
 import cn.zenmerio.peixun.wspx.bean.TrainPlan;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
 import cn.zenmerio.peixun.wspx.util.ToastUtil;
 import cn.zenmerio.peixun.wspx.util.ToolsUtil;
@@ -197,7 +198,7 @@ public class TrainPlanAdapter extends BaseAdapter{
 			return;
 		}
 		// tp_id and tp_code are appended without URL encoding.
-		String url = "http://www.training-site.example/wspx/trainPlanView.do?action=query&isFromApp=1&tp_id=" + item.getTp_id() + "&tp_code=" + item.getTp_code();
+		String url = Constant.BASE_URL + "trainPlanView.do?action=query&isFromApp=1&tp_id=" + item.getTp_id() + "&tp_code=" + item.getTp_code();
 		Intent intent = new Intent(mContext, UrlDialogActivity.class);
 		intent.putExtra("title", "培训计划信息");
 		intent.putExtra("url", url);

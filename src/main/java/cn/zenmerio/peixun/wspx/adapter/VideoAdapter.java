@@ -18,6 +18,7 @@ import cn.zenmerio.peixun.wspx.activity.VideoPlayActivity;
 import cn.zenmerio.peixun.wspx.activity.VideoViewActivity;
 import cn.zenmerio.peixun.wspx.bean.SelectVideo;
 import cn.zenmerio.peixun.wspx.bean.VideoInfo;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.AsyncImageLoader;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
@@ -234,7 +235,7 @@ public class VideoAdapter extends BaseAdapter{
 	private void showSpeakerInfo(SelectVideo video){
 		// Nothing further happens when checkNetwork returns false.
 		if (!net.checkNetwork()) return;
-		String url = "http://www.training.example/wspx/studyTeacherView.do?action=show&isFromApp=1&t_id="+video.getSv_ov_speakerId();
+		String url = Constant.BASE_URL + "studyTeacherView.do?action=show&isFromApp=1&t_id="+video.getSv_ov_speakerId();
 		Intent intent = new Intent(mContext,UrlDialogActivity.class);
 		intent.putExtra("title", "专家信息");
         intent.putExtra("url", url);
@@ -258,7 +259,7 @@ public class VideoAdapter extends BaseAdapter{
 		params.put("sv_id", video.getSv_id());
 		params.put("sv_code", video.getSv_code());
 		try {
-			String result = HttpUtil.postRequest("http://www.training.example/wspx/onlineStudyView.do",params);//自定义方法，向服务器请求查看视频的方法
+			String result = HttpUtil.postRequest(Constant.BASE_URL + "onlineStudyView.do",params);//自定义方法，向服务器请求查看视频的方法
 			// An empty body or the literal text "null" is treated as no data.
 			if(!TextUtils.isEmpty(result) && !"null".equals(result)){
 				JSONObject json = new JSONObject(result);
@@ -319,7 +320,7 @@ public class VideoAdapter extends BaseAdapter{
 		String sl_watchProgress="";
 
 		try {
-			String result = HttpUtil.postRequest("http://www.training.example/wspx/appOnlineStudyView.do",params);//自定义方法，向服务器请求播放视频的方法
+			String result = HttpUtil.postRequest(Constant.BASE_URL + "appOnlineStudyView.do",params);//自定义方法，向服务器请求播放视频的方法
 			if(!TextUtils.isEmpty(result) && !"null".equals(result)){
 				JSONObject json = new JSONObject(result);
 				int flag = json.getInt("flag");

@@ -28,6 +28,7 @@ import cn.zenmerio.peixun.wspx.bean.Charge;
 import cn.zenmerio.peixun.wspx.bean.ChargeInvoice;
 import cn.zenmerio.peixun.wspx.camera.FileUtil;
 import cn.zenmerio.peixun.wspx.common.BaseApplication;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.AsyncImageLoader;
 import cn.zenmerio.peixun.wspx.util.PathUtils;
 import cn.zenmerio.peixun.wspx.util.ToastUtil;
@@ -380,7 +381,7 @@ public class PayInvoiceFragment extends Fragment {
      * 加载纳税人证明图片
      */
     private void loadNSRZM(String cha_id, String ch_checkCode){
-        String imgUrl = "http://www.invoice-server.example/wspx/chargeView_imgDown.do?cha_id=" + cha_id + "&ch_checkCode=" + ch_checkCode;
+        String imgUrl = Constant.BASE_URL + "chargeView_imgDown.do?cha_id=" + cha_id + "&ch_checkCode=" + ch_checkCode;
         ivNsrzm.setVisibility(View.VISIBLE);
         // The tag holds the URL this image view is meant to show.
         ivNsrzm.setTag(imgUrl);

@@ -130,12 +130,12 @@ public class PayInvoiceFragment_ViewBinding implements Unbinder {
       }
     });
     target.tvNsrzm = Utils.findRequiredViewAsType(source, R.id.tv_nsrzm, "field 'tvNsrzm'", TextView.class);
-    target.tvChaId = Utils.findRequiredViewAsType(source, R.id.tv_cha_id, "field 'tvChaId'", TextView.class);
+    target.tvChaId = Utils.findRequiredViewAsType(source, R.id.tv_chaId, "field 'tvChaId'", TextView.class);
     target.rgPayInvoice = Utils.findRequiredViewAsType(source, R.id.rg_pay_invoice, "field 'rgPayInvoice'", RadioGroup.class);
     target.rgInvoiceType = Utils.findRequiredViewAsType(source, R.id.rg_invoice_type, "field 'rgInvoiceType'", RadioGroup.class);
-    target.tvPostageTips = Utils.findRequiredViewAsType(source, R.id.tv_postage_tips, "field 'tvPostageTips'", TextView.class);
+    target.tvPostageTips = Utils.findRequiredViewAsType(source, R.id.tv_postageTips, "field 'tvPostageTips'", TextView.class);
     target.layoutInvoiceType = Utils.findRequiredViewAsType(source, R.id.layout_invoice_type, "field 'layoutInvoiceType'", LinearLayout.class);
-    target.layoutPostageTips = Utils.findRequiredViewAsType(source, R.id.layout_postage_tips, "field 'layoutPostageTips'", LinearLayout.class);
+    target.layoutPostageTips = Utils.findRequiredViewAsType(source, R.id.layout_postageTips, "field 'layoutPostageTips'", LinearLayout.class);
     // The declared type must match the element in the layout. layoutChiUnitName1 is a
     // TextInputLayout, while its sibling layoutChiReceiveEmail1 is a LinearLayout.
     target.layoutChiUnitName1 = Utils.findRequiredViewAsType(source, R.id.layout_chi_unitName1, "field 'layoutChiUnitName1'", TextInputLayout.class);

@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import cn.zenmerio.peixun.wspx.R;
 import cn.zenmerio.peixun.wspx.activity.ExtraStudyListActivity;
 import cn.zenmerio.peixun.wspx.common.BaseActivity;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 import cn.zenmerio.peixun.wspx.util.ToastUtil;
 
@@ -66,6 +67,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         if(isFromApp && checkOnlinePayState(ch_id, ch_checkCode, false)){
             ToastUtil.showLong(this, "订单已支付完成！");
             myGoBack();
+            return;
         }
         //启动微信支付
         api = WXAPIFactory.createWXAPI(this, null);
@@ -108,7 +110,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 paramMap.put("ch_id", ch_id);
                 paramMap.put("ch_checkCode", ch_checkCode);
                 try {
-                    resStr = HttpUtil.postRequest("https://www.app.example/wspx/chargeView_queryWXPayHtml.do", paramMap);
+                    resStr = HttpUtil.postRequest(Constant.BASE_URL + "chargeView_queryWXPayHtml.do", paramMap);
                     // An empty body or the literal text "null" counts as no result.
                     if(TextUtils.isEmpty(resStr) || "null".equals(resStr)){
                         resStr = "服务器返回结果为空。";
@@ -196,7 +198,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         paramMap.put("ch_id", ch_id);
         paramMap.put("ch_checkCode", ch_checkCode);
         try {
-            String jsonStr = HttpUtil.postRequest("https://www.app.example/wspx/chargeView_checkOnlinePayState.do", paramMap);
+            String jsonStr = HttpUtil.postRequest(Constant.BASE_URL + "chargeView_checkOnlinePayState.do", paramMap);
             if(TextUtils.isEmpty(jsonStr) || "null".equals(jsonStr)){
                 resStr = "操作失败，请稍后再试！";
             }else{

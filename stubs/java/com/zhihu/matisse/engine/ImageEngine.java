@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Matisse image picker library (com.zhihu.matisse), which no package registry serves.
+ * The image loading interface that Matisse's gallery uses to draw pictures; the app implements it
+ * with Glide (util.GlideLoadEngine).
+ */
+package com.zhihu.matisse.engine;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+public interface ImageEngine {
+
+    void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri);
+
+    void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri);
+
+    void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri);
+
+    void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri);
+
+    boolean supportAnimatedGif();
+}
