@@ -162,7 +162,7 @@ final class ChargeApi {
 
     /**
      * action=add: charge.*, chargeInvoice.* and adjunct.* as the charge form sends them. The total is
-     * the server's: price x count, plus the postage of a paper invoice (charge.ch_postage sent).
+     * the server's: price x count, plus the postage of a paper invoice (charge.ch_needBill "2").
      */
     private Reply add(Req req, JSONObject trainee) {
         if (!"ES".equals(req.p("type"))) {
@@ -184,7 +184,7 @@ final class ChargeApi {
                 return StubServer.result(-1, "请上传缴费凭证！");
             }
         }
-        boolean paperInvoice = !req.p("charge.ch_postage").isEmpty();
+        boolean paperInvoice = "2".equals(req.p("charge.ch_needBill"));
         byte[] certificate = null;
         String certificateId = null;
         if (paperInvoice) {

@@ -33,7 +33,8 @@
 //                               registration (deletable), paid, expired, awaiting confirmation,
 //                               awaiting WX payment, awaiting ZFB payment.
 //   610103199607083347 吴昊 (B)  buying extra courses and registering the charge: no extra course.
-//   350102199109146672 徐丽 (A)  online payment: one order awaiting ZFB, one awaiting WX.
+//   350102199109146672 徐丽 (A)  online payment: one order awaiting ZFB, one awaiting WX, two courses
+//                               awaiting registration (A11, A12), one WX and one ZFB order paid (B07, B08).
 //   230102198708219951 孙鹏 (B)  studying an extra course: B07 paid, last progress 60 s; B08 paid.
 //   120101199304055538 马超 (A)  settings and version check.
 //   130102199510267764 朱琳 (B)  charge registration from the list: three courses awaiting
