@@ -1,0 +1,109 @@
+package cn.zenmerio.peixun.wspx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.zenmerio.peixun.wspx.activity.MainActivity;
+import cn.zenmerio.peixun.wspx.activity.UrlDialogActivity;
+import cn.zenmerio.peixun.wspx.activity.VideoListActivity;
+
+/** Jobs 6-8: the course list of a plan, studying a course, viewing a finished course. */
+public class CourseVideoTest extends AppTestBase {
+
+    private static final String ZHAO_MIN = "420111199508194435";   // TP001: A01, A02 done, A03 at 50 %
+    private static final String YANG_FAN = "330106199402287713";   // TP001: A02 at 40 %, 1 of 2 photos, Q04 open
+
+    @Test
+    public void courseListShowsProgressThumbnailsAndSpeaker() {
+        VideoListActivity list = openCourses(ZHAO_MIN, 0);
+        ListView lv = list.findViewById(R.id.id_video_listView);
+        assertEquals(5, lv.getCount());
+        assertEquals(2, lv.getFirstVisiblePosition());   // the first unfinished course
+        View a03 = row(lv, 2);
+        assertEquals("[3]", text(a03, R.id.id_index));
+        assertEquals("进度：50%", text(a03, R.id.id_studyPercent));
+        assertEquals("00:02:00", text(a03, R.id.id_watchTime));
+        assertEquals("开始学习", text(a03, R.id.btn_wsxx));
+        View a04 = row(lv, 3);
+        assertEquals("进度：未学习", text(a04, R.id.id_studyPercent));
+        assertEquals(View.GONE, a04.findViewById(R.id.id_watchTime).getVisibility());
+        View a01 = row(lv, 0);
+        assertEquals("第一章  民用爆炸物品安全管理条例解读", text(a01, R.id.id_subject));
+        assertEquals("进度：100%", text(a01, R.id.id_studyPercent));
+        assertEquals("查    看", text(a01, R.id.btn_wsxx));
+        assertEquals("2学时", text(a01, R.id.id_period));
+        assertEquals("00:05:00", text(a01, R.id.id_totalTime));
+
+        final ImageView icon = a01.findViewById(R.id.video_icon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+        assertEquals(160, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+
+        assertEquals("陈国华", text(a01, R.id.id_speaker));
+        a01.findViewById(R.id.id_speaker).performClick();
+        UrlDialogActivity page = open(UrlDialogActivity.class);
+        assertEquals("专家信息", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.contains("studyTeacherView.do?action=show") && url.contains("t_id=T01"));
+    }
+
+    /** Logs in, opens the plan's course list from the given plan row of the main screen. */
+    private VideoListActivity openCourses(String user, int planRow) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the user taps through the screens: the window is in touch mode
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        startApp(user, "123456");
+        MainActivity main = open(MainActivity.class);
+        idle(100);
+        row((ListView) main.findViewById(R.id.id_plan_listView), planRow).findViewById(R.id.btn_wsxx).performClick();
+        VideoListActivity list = open(VideoListActivity.class);
+        idle(100);
+        return list;
+    }
+
+    /** The shown row of the list at the position, scrolled to when needed. */
+    private View row(ListView lv, int position) {
+        if (position < lv.getFirstVisiblePosition() || position > lv.getLastVisiblePosition()) {
+            lv.setSelection(position);
+            idle(100);
+        }
+        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+        assertNotNull("row " + position, row);
+        return row;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Waits (at most 15 s) for work on real background threads, running the main looper meanwhile. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
