@@ -40,7 +40,7 @@ final class Platform {
         prepare();
     }
 
-    /** Builds the rows the file only implies: chosen courses, study questions, decoded files. */
+    /** Builds the rows the file only implies: chosen courses, study questions, option ids, decoded files. */
     private void prepare() {
         for (JSONObject reg : all("registrations")) {
             JSONObject plan = first("plans", "tp_id", reg.getString("tp_id"));
@@ -61,6 +61,12 @@ final class Platform {
                 }
             }
             log.remove("answers");
+        }
+        int optionId = 1; // answer options are rows with an int key (bean UserStudyQuestionAnswer.sqa_id)
+        for (JSONObject q : all("questions")) {
+            for (int i = 0; i < q.getJSONArray("answers").size(); i++) {
+                q.getJSONArray("answers").getJSONObject(i).put("sqa_id", optionId++);
+            }
         }
         for (JSONObject adjunct : all("adjuncts")) {
             files.put(adjunct.getString("cha_id"), decodeBase64(adjunct.getString("fileBase64Code")));

@@ -302,7 +302,7 @@ final class StudyApi {
             for (int i = 0; i < q.getJSONArray("answers").size(); i++) {
                 JSONObject a = q.getJSONArray("answers").getJSONObject(i);
                 JSONObject option = new JSONObject(true);
-                option.put("sqa_id", q.getString("q_id") + a.getString("code"));
+                option.put("sqa_id", a.getIntValue("sqa_id"));
                 option.put("sqa_q_id", q.getString("q_id"));
                 option.put("sqa_code", a.getString("code"));
                 option.put("sqa_content", a.getString("content"));

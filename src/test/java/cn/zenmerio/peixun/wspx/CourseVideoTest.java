@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -18,17 +20,24 @@ import java.util.function.BooleanSupplier;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.zenmerio.peixun.wspx.activity.CameraActivity;
 import cn.zenmerio.peixun.wspx.activity.MainActivity;
+import cn.zenmerio.peixun.wspx.activity.StudyLogActivity;
 import cn.zenmerio.peixun.wspx.activity.UrlDialogActivity;
 import cn.zenmerio.peixun.wspx.activity.VideoListActivity;
+import cn.zenmerio.peixun.wspx.activity.VideoPlayActivity;
 
 /** Jobs 6-8: the course list of a plan, studying a course, viewing a finished course. */
 public class CourseVideoTest extends AppTestBase {
 
     private static final String ZHAO_MIN = "420111199508194435";   // TP001: A01, A02 done, A03 at 50 %
     private static final String YANG_FAN = "330106199402287713";   // TP001: A02 at 40 %, 1 of 2 photos, Q04 open
+
+    private MainActivity main;
 
     @Test
     public void courseListShowsProgressThumbnailsAndSpeaker() {
@@ -63,6 +72,52 @@ public class CourseVideoTest extends AppTestBase {
         assertTrue(url, url.contains("studyTeacherView.do?action=show") && url.contains("t_id=T01"));
     }
 
+    @Test
+    public void studyingSavesProgressTakesPhotoAndAsksQuestion() {
+        VideoListActivity list = openCourses(YANG_FAN, 0);
+        row((ListView) list.findViewById(R.id.id_video_listView), 1).findViewById(R.id.btn_wsxx).performClick();
+        VideoPlayActivity play = open(VideoPlayActivity.class);
+        final TextView position = play.findViewById(R.id.tv_position);
+        waitFor(() -> "01:12".equals(position.getText().toString()));   // from the saved 72 s
+        assertEquals("03:00", text(play.getWindow().getDecorView(), R.id.tv_duration));
+
+        idle(60000);   // at 120 s (2/3) the second photo is due: paused, progress saved
+        assertEquals("02:00", position.getText().toString());
+        Intent shot = nextStarted();
+        assertEquals(CameraActivity.class.getName(), shot.getComponent().getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shot).setup().get();
+        waitFor(camera::isFinishing);   // the countdown takes the picture
+        shadowOf(play).receiveResult(shot, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals("照片上传成功！", lastToast());
+        View a02 = reopenedRow(list, 1);
+        assertEquals("进度：66%", text(a02, R.id.id_studyPercent));
+        assertEquals("00:02:00", text(a02, R.id.id_watchTime));
+
+        idle(61000);   // played to the end: the open question is asked
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String title = ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString();
+        assertEquals("第1题（共1题）\n爆破作业单位变更资质等级应当如何办理？", title);
+        assertEquals("A、向原发证机关申请变更", dialog.getListView().getAdapter().getItem(0));
+        shadowOf(dialog.getListView()).performItemClick(0);
+        assertEquals("回答正确", lastToast());
+        a02 = reopenedRow(list, 1);
+        assertEquals("进度：100%", text(a02, R.id.id_studyPercent));
+        assertEquals("00:03:00", text(a02, R.id.id_watchTime));
+        assertEquals("查    看", text(a02, R.id.btn_wsxx));
+
+        row((ListView) main.findViewById(R.id.id_plan_listView), 0).findViewById(R.id.btn_xxrz).performClick();
+        View log = row((ListView) open(StudyLogActivity.class).findViewById(R.id.lv_study_log), 0);
+        assertEquals("爆破作业单位资质管理", text(log, R.id.tv_subject));
+        assertEquals("拍照次数：2", text(log, R.id.tv_photo_num));
+    }
+
+    /** The row of the course list opened again (as the user does on coming back). */
+    private View reopenedRow(VideoListActivity list, int position) {
+        VideoListActivity again = Robolectric.buildActivity(VideoListActivity.class, list.getIntent()).setup().get();
+        idle(100);
+        return row((ListView) again.findViewById(R.id.id_video_listView), position);
+    }
+
     /** Logs in, opens the plan's course list from the given plan row of the main screen. */
     private VideoListActivity openCourses(String user, int planRow) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -70,7 +125,7 @@ public class CourseVideoTest extends AppTestBase {
         // the user taps through the screens: the window is in touch mode
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         startApp(user, "123456");
-        MainActivity main = open(MainActivity.class);
+        main = open(MainActivity.class);
         idle(100);
         row((ListView) main.findViewById(R.id.id_plan_listView), planRow).findViewById(R.id.btn_wsxx).performClick();
         VideoListActivity list = open(VideoListActivity.class);
