@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -30,6 +34,7 @@ import cn.zenmerio.peixun.wspx.activity.StudyLogActivity;
 import cn.zenmerio.peixun.wspx.activity.UrlDialogActivity;
 import cn.zenmerio.peixun.wspx.activity.VideoListActivity;
 import cn.zenmerio.peixun.wspx.activity.VideoPlayActivity;
+import cn.zenmerio.peixun.wspx.activity.VideoViewActivity;
 
 /** Jobs 6-8: the course list of a plan, studying a course, viewing a finished course. */
 public class CourseVideoTest extends AppTestBase {
@@ -73,6 +78,16 @@ public class CourseVideoTest extends AppTestBase {
     }
 
     @Test
+    public void endedPlanListsCoursesWithoutButtons() {
+        ListView lv = openCourses(ZHAO_MIN, 1).findViewById(R.id.id_video_listView);   // TP007, ended
+        assertEquals(0, lv.getFirstVisiblePosition());
+        assertEquals("<已完成>", text(row(lv, 0), R.id.id_state));
+        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btn_wsxx).getVisibility());
+        assertEquals("<培训已结束>", text(row(lv, 1), R.id.id_state));
+        assertEquals(View.GONE, row(lv, 1).findViewById(R.id.btn_wsxx).getVisibility());
+    }
+
+    @Test
     public void studyingSavesProgressTakesPhotoAndAsksQuestion() {
         VideoListActivity list = openCourses(YANG_FAN, 0);
         row((ListView) list.findViewById(R.id.id_video_listView), 1).findViewById(R.id.btn_wsxx).performClick();
@@ -109,6 +124,36 @@ public class CourseVideoTest extends AppTestBase {
         View log = row((ListView) open(StudyLogActivity.class).findViewById(R.id.lv_study_log), 0);
         assertEquals("爆破作业单位资质管理", text(log, R.id.tv_subject));
         assertEquals("拍照次数：2", text(log, R.id.tv_photo_num));
+    }
+
+    @Test
+    public void finishedCoursePlaysAndSwitchesFullScreen() {
+        VideoListActivity list = openCourses(ZHAO_MIN, 0);
+        row((ListView) list.findViewById(R.id.id_video_listView), 0).findViewById(R.id.btn_wsxx).performClick();
+        VideoViewActivity view = open(VideoViewActivity.class);
+        View bar = view.getWindow().getDecorView();
+        assertEquals("民用爆炸物品安全管理条例解读", text(bar, R.id.tv_top_title));
+        waitFor(() -> "05:00".equals(text(bar, R.id.tv_duration)));
+        idle(10000);   // it plays by the clock (the controller refreshes once a second)
+        int played = ((SeekBar) bar.findViewById(R.id.seekbar_progress)).getProgress();
+        assertTrue(String.valueOf(played), played >= 9000 && played <= 10000);
+
+        ImageButton screen = view.findViewById(R.id.ibtn_screen_control);
+        assertFullScreen(view, screen, true);   // opens in full screen
+        screen.performClick();
+        assertFullScreen(view, screen, false);
+        screen.performClick();
+        assertFullScreen(view, screen, true);
+    }
+
+    private static void assertFullScreen(Activity view, ImageButton screen, boolean full) {
+        assertEquals(full, VideoViewActivity.isFullScreen);
+        assertEquals(full ? R.drawable.btn_to_mini : R.drawable.btn_to_fullscreen,
+                shadowOf(screen.getBackground()).getCreatedFromResId());
+        assertEquals(full ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                view.getRequestedOrientation());
+        int holder = full ? R.id.rl_fullscreen_controller : R.id.rl_normalscreen_controller;
+        assertEquals(holder, ((View) view.findViewById(R.id.media_controller_bar).getParent()).getId());
     }
 
     /** The row of the course list opened again (as the user does on coming back). */
