@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.zenmerio.peixun.wspx.activity.CameraActivity;
@@ -124,6 +125,31 @@ public class CourseVideoTest extends AppTestBase {
         View log = row((ListView) open(StudyLogActivity.class).findViewById(R.id.lv_study_log), 0);
         assertEquals("爆破作业单位资质管理", text(log, R.id.tv_subject));
         assertEquals("拍照次数：2", text(log, R.id.tv_photo_num));
+    }
+
+    @Test
+    public void progressIsSavedEvery30SecondsAndOnLeavingThePlayer() {
+        VideoListActivity list = openCourses(YANG_FAN, 0);
+        row((ListView) list.findViewById(R.id.id_video_listView), 2).findViewById(R.id.btn_wsxx).performClick();
+        Intent start = nextStarted();   // A03, not studied yet: its record is created
+        assertEquals(VideoPlayActivity.class.getName(), start.getComponent().getClassName());
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, start).setup();
+        final View bar = player.get().getWindow().getDecorView();
+        waitFor(() -> "04:00".equals(text(bar, R.id.tv_duration)));
+        idle(35000);
+        View a03 = reopenedRow(list, 2);
+        assertEquals("进度：12%", text(a03, R.id.id_studyPercent));   // saved at 30 s
+        assertEquals("00:00:30", text(a03, R.id.id_watchTime));
+
+        player.pause();   // the user leaves: paused and saved
+        idle(100);
+        player.stop();
+        idle(5000);
+        assertEquals("00:00:35", text(reopenedRow(list, 2), R.id.id_watchTime));
+        player.restart().start().resume();   // back again: it plays on
+        idle(5000);
+        int played = ((SeekBar) bar.findViewById(R.id.seekbar_progress)).getProgress();
+        assertTrue(String.valueOf(played), played >= 39000 && played <= 40000);
     }
 
     @Test
