@@ -22,10 +22,10 @@
 //                               awaiting confirmation, TP005 not registered (sign-up open),
 //                               TP006 not registered (sign-up closed).
 //   510104199206154421 陈静 (B)  face photo: TP003 needs a face photo.
-//   330106199402287713 杨帆 (A)  course videos and studying: TP001 (2 study photos per course,
+//   330106199402287713 杨帆 (A)  studying a course: TP001 (2 study photos per course,
 //                               questions): A01 done, A02 at 40% with one question open, rest not
 //                               started (A03, A05 have questions).
-//   420111199508194435 赵敏 (A)  view a finished course and the study log: TP001 A01/A02 done, A03
+//   420111199508194435 赵敏 (A)  course videos, viewing a finished course, study log: TP001 A01/A02 done, A03
 //                               at 50%; ended plan TP007 with records.
 //   210102199311301258 黄磊 (A)  course selection: TP002 (rules: 法律法规 >= 2, 爆破理论 >= 2,
 //                               6 hours in all), nothing chosen yet.

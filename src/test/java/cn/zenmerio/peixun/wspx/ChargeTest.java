@@ -30,7 +30,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -312,10 +311,6 @@ public class ChargeTest extends AppTestBase {
         click(page.getView().findViewById(id));
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String text(Fragment page, int id) {
         return text(page.getView(), id);
     }
@@ -341,13 +336,5 @@ public class ChargeTest extends AppTestBase {
             }
             return out.toByteArray();
         }
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -157,10 +157,6 @@ public class ExtraStudyTest extends AppTestBase {
         return lv.getAdapter().getView(i, null, lv);
     }
 
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private List<String> rows(Activity list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < ((ListView) list.findViewById(R.id.id_video_listView)).getCount(); i++) {

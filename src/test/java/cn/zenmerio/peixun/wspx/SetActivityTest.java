@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,15 +37,6 @@ import cn.zenmerio.peixun.wspx.activity.SetActivity;
 public class SetActivityTest extends AppTestBase {
 
     private static final String SETTINGS_ID = "120101199304055538";
-
-    /** Runs the main looper until the condition holds (for work on background threads), at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private void assertStarted(Class<?> type) {
         assertEquals(type.getName(), nextStarted().getComponent().getClassName());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -34,9 +33,5 @@ public class StudyLogTest extends AppTestBase {
         assertEquals("民用爆炸物品安全管理条例解读", text(first, R.id.tv_subject));
         assertEquals("学习时长：5分0秒", text(first, R.id.tv_watch_time));
         assertEquals("学习进度：100%", text(first, R.id.tv_study_percent));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
