@@ -6,26 +6,8 @@ package cn.zenmerio.peixun.wspx.bean;
  */
 public class UserStudyQuestionAnswer {
 
-	private Integer sqa_id;// int(11) NOT NULL AUTO_INCREMENT COMMENT '主键',
-	private String sqa_q_id;// varchar(32) DEFAULT NULL COMMENT '题目ID',
 	private String sqa_code;// varchar(10) DEFAULT NULL COMMENT '选项',
 	private String sqa_content;// varchar(255) DEFAULT NULL COMMENT '选项内容',
-
-	public Integer getSqa_id() {
-		return sqa_id;
-	}
-
-	public void setSqa_id(Integer sqa_id) {
-		this.sqa_id = sqa_id;
-	}
-
-	public String getSqa_q_id() {
-		return sqa_q_id;
-	}
-
-	public void setSqa_q_id(String sqa_q_id) {
-		this.sqa_q_id = sqa_q_id;
-	}
 
 	public String getSqa_code() {
 		return sqa_code;
