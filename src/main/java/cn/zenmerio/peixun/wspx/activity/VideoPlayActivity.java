@@ -15,7 +15,6 @@ import cn.zenmerio.peixun.wspx.camera.DisplayUtil;
 import cn.zenmerio.peixun.wspx.camera.FileUtil;
 import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
-import cn.zenmerio.peixun.wspx.util.LogUtil;
 import cn.zenmerio.peixun.wspx.util.NetUtil;
 import cn.zenmerio.peixun.wspx.util.ToastUtil;
 
@@ -34,7 +33,6 @@ import org.json.JSONObject;
  * 有未答题目时，播放完后逐题作答。
  */
 public class VideoPlayActivity extends VideoViewActivity {
-	private final static String TAG = "VideoPlayActivity";
 	private static final int REQUEST_TAKE_PHOTO = 1;// 拍照请求码
 	private static final int SAVE_PROGRESS_INTERVAL = 30;// 保存学习进度的间隔（秒）
 
@@ -205,8 +203,6 @@ public class VideoPlayActivity extends VideoViewActivity {
 				ToastUtil.showReloginTips(this, tips);
 			} else if (flag <= 0) {
 				ToastUtil.showLong(this, tips);
-			} else {
-				LogUtil.v(TAG, "学习进度：" + watchProgress + "秒，" + json.optString("sl_studyPercent") + "%");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
