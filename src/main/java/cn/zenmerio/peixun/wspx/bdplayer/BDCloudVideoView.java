@@ -80,9 +80,6 @@ public class BDCloudVideoView extends FrameLayout implements
 
 	public void setOnInfoListener(IMediaPlayer.OnInfoListener l) {
 		mOnInfoListener = l;
-		if (mPlayer != null) {
-			mPlayer.setOnInfoListener(l);
-		}
 	}
 
 	public void setOnBufferingUpdateListener(IMediaPlayer.OnBufferingUpdateListener l) {
@@ -95,25 +92,16 @@ public class BDCloudVideoView extends FrameLayout implements
 
 	public void setLogEnabled(boolean enabled) {
 		mLogEnabled = enabled;
-		if (mPlayer != null) {
-			mPlayer.setLogEnabled(enabled);
-		}
 	}
 
 	/** 最大探测时长（毫秒） */
 	public void setMaxProbeTime(int ms) {
 		mMaxProbeTime = ms;
-		if (mPlayer != null) {
-			mPlayer.setMaxProbeTime(ms);
-		}
 	}
 
 	/** 超时时间（微秒） */
 	public void setTimeoutInUs(long us) {
 		mTimeoutInUs = us;
-		if (mPlayer != null) {
-			mPlayer.setTimeoutInUs(us);
-		}
 	}
 
 	/** 屏幕适应模式 */
@@ -144,12 +132,8 @@ public class BDCloudVideoView extends FrameLayout implements
 		mStartWhenPrepared = false;
 		mPlayer = new CloudMediaPlayer();
 		mPlayer.setLogEnabled(mLogEnabled);
-		if (mMaxProbeTime > 0) {
-			mPlayer.setMaxProbeTime(mMaxProbeTime);
-		}
-		if (mTimeoutInUs > 0) {
-			mPlayer.setTimeoutInUs(mTimeoutInUs);
-		}
+		mPlayer.setMaxProbeTime(mMaxProbeTime);
+		mPlayer.setTimeoutInUs(mTimeoutInUs);
 		mPlayer.setVideoScalingMode(mScalingMode);
 		mPlayer.setOnPreparedListener(this);
 		mPlayer.setOnCompletionListener(this);

@@ -43,11 +43,8 @@ public class MediaController extends RelativeLayout {
     private final Runnable updateTask = new Runnable() {
         @Override
         public void run() {
-            if (mPlayer == null) {
-                return;
-            }
             int position = updatePosition();
-            if (mPositionUpdateListener != null && mPlayer != null && mPlayer.isPlaying()) {
+            if (mPlayer.isPlaying()) {
                 mPositionUpdateListener.onPositionUpdate(position);
             }
             // the listener may have paused the player, which stops the updates
@@ -96,10 +93,8 @@ public class MediaController extends RelativeLayout {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 isDragging = false;
-                if (mPlayer != null) {
-                    mPlayer.seekTo(seekBar.getProgress());
-                    updatePosition();
-                }
+                mPlayer.seekTo(seekBar.getProgress());
+                updatePosition();
             }
         });
     }
