@@ -34,7 +34,7 @@ public class CameraInterface {
     }
 
     // 打开摄像头：优先前置摄像头，没有时用 0 号摄像头
-    public void doOpenCamera() {
+    private void doOpenCamera() {
         if (mCamera != null) {
             return;
         }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import cn.zenmerio.peixun.wspx.camera.CameraInterface;
 
-// 摄像头预览画面：画面创建时打开摄像头，尺寸确定后开始预览，销毁时关闭摄像头
+// 摄像头预览画面：尺寸确定后打开摄像头并开始预览，销毁时关闭摄像头
 public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
     public CameraSurfaceView(Context context, AttributeSet attrs) {
@@ -18,11 +18,6 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        try {
-            CameraInterface.getInstance().doOpenCamera();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
