@@ -150,9 +150,7 @@ public class CheckNewestVersionAsyncTask extends AsyncTask<Void, Integer, File> 
 
     @Override
     protected void onPostExecute(File file) {
-        if (progressDlg.isShowing()) {
-            progressDlg.dismiss();
-        }
+        progressDlg.dismiss();
         if (file != null) {
             install(file);
         } else if (newVersion) {
