@@ -40,17 +40,9 @@ public class CameraShadow extends ShadowCamera {
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-        if (shutter != null) {
-            shutter.onShutter();
-        }
-        if (raw != null) {
-            raw.onPictureTaken(null, camera); // no raw buffer, as on most devices
-        }
-        // like the device, taking a picture stops the preview
+        // like the device, taking a picture stops the preview; the app asks only for the JPEG
         stopPreview();
-        if (jpeg != null) {
-            jpeg.onPictureTaken(frame(), camera);
-        }
+        jpeg.onPictureTaken(frame(), camera);
     }
 
     private static byte[] frame() {

@@ -90,13 +90,11 @@ public class CloudMediaPlayer implements IMediaPlayer {
     public void setVideoScalingMode(int mode) {
     }
 
-    @Override
     public void setDataSource(String path) {
         stop();
         dataSource = path;
     }
 
-    @Override
     public void prepareAsync() {
         final int generation = ++loadGeneration;
         final String url = dataSource;
@@ -169,7 +167,6 @@ public class CloudMediaPlayer implements IMediaPlayer {
         }
     }
 
-    @Override
     public void start() {
         if (!prepared || playing) {
             return;
@@ -183,7 +180,6 @@ public class CloudMediaPlayer implements IMediaPlayer {
         log("start at " + positionMs + " ms");
     }
 
-    @Override
     public void pause() {
         if (!playing) {
             return;
@@ -194,7 +190,6 @@ public class CloudMediaPlayer implements IMediaPlayer {
         log("pause at " + positionMs + " ms");
     }
 
-    @Override
     public void seekTo(long msec) {
         if (!prepared) {
             return;
@@ -212,7 +207,6 @@ public class CloudMediaPlayer implements IMediaPlayer {
         mainHandler.postDelayed(completionTask, durationMs - positionMs);
     }
 
-    @Override
     public void stop() {
         loadGeneration++;
         mainHandler.removeCallbacks(completionTask);
@@ -221,7 +215,6 @@ public class CloudMediaPlayer implements IMediaPlayer {
         positionMs = 0;
     }
 
-    @Override
     public void release() {
         stop();
         onPreparedListener = null;
@@ -230,12 +223,11 @@ public class CloudMediaPlayer implements IMediaPlayer {
         onBufferingUpdateListener = null;
     }
 
-    @Override
     public boolean isPlaying() {
         return playing;
     }
 
-    @Override
+    /** In milliseconds. */
     public long getCurrentPosition() {
         if (!playing) {
             return positionMs;
@@ -243,32 +235,27 @@ public class CloudMediaPlayer implements IMediaPlayer {
         return Math.min(durationMs, positionMs + SystemClock.uptimeMillis() - playStartedAt);
     }
 
-    @Override
+    /** In milliseconds; 0 until prepared. */
     public long getDuration() {
         return prepared ? durationMs : 0;
     }
 
-    @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
         onPreparedListener = listener;
     }
 
-    @Override
     public void setOnCompletionListener(OnCompletionListener listener) {
         onCompletionListener = listener;
     }
 
-    @Override
     public void setOnErrorListener(OnErrorListener listener) {
         onErrorListener = listener;
     }
 
     /** The stand-in has no info events to report (no stalls, no rendering). */
-    @Override
     public void setOnInfoListener(OnInfoListener listener) {
     }
 
-    @Override
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
         onBufferingUpdateListener = listener;
     }
