@@ -67,17 +67,7 @@ final class ChargeApi {
     // ---- chargeView.do -----------------------------------------------------------------------------------
 
     /** action=add (type ES; addTime or fk_id/fk_code): charge, chargeInvoice, invoice_tips. */
-    Reply chargeView(Req req) {
-        JSONObject trainee = platform.trainee(req.session);
-        if (trainee == null) {
-            return StubServer.relogin();
-        }
-        if (!"add".equals(req.p("action"))) {
-            return StubServer.result(-1, "未知的操作：" + req.p("action"));
-        }
-        if (!"ES".equals(req.p("type"))) {
-            return StubServer.result(-1, "不支持的缴费类型");
-        }
+    Reply chargeView(Req req, JSONObject trainee) {
         String userId = trainee.getString("userId");
         List<JSONObject> courses = courses(req, userId);
         if (courses.isEmpty()) {
@@ -125,11 +115,7 @@ final class ChargeApi {
 
     // ---- chargeHandle.do ---------------------------------------------------------------------------------
 
-    Reply chargeHandle(Req req) {
-        JSONObject trainee = platform.trainee(req.session);
-        if (trainee == null) {
-            return StubServer.relogin();
-        }
+    Reply chargeHandle(Req req, JSONObject trainee) {
         String action = req.p("action");
         if ("add".equals(action)) {
             return add(req, trainee);
@@ -137,9 +123,6 @@ final class ChargeApi {
             JSONObject charge = ownCharge(req, trainee);
             if (charge == null) {
                 return StubServer.result(-1, "缴费信息不存在");
-            }
-            if ("1".equals(charge.getString("ch_payType")) || charge.getIntValue("ch_state") != 1) {
-                return StubServer.result(-1, "该缴费信息不能删除");
             }
             String chId = charge.getString("ch_id");
             for (JSONObject es : platform.all("extraStudies", "ch_id", chId)) {
@@ -151,7 +134,6 @@ final class ChargeApi {
             for (JSONObject adjunct : platform.all("adjuncts", "ch_id", chId)) {
                 if (platform.first("chargeInvoices", "cha_id", adjunct.getString("cha_id")) == null) {
                     platform.remove("adjuncts", adjunct);
-                    platform.files.remove(adjunct.getString("cha_id"));
                 }
             }
             platform.remove("charges", charge);
@@ -165,83 +147,34 @@ final class ChargeApi {
      * the server's: price x count, plus the postage of a paper invoice (charge.ch_needBill "2").
      */
     private Reply add(Req req, JSONObject trainee) {
-        if (!"ES".equals(req.p("type"))) {
-            return StubServer.result(-1, "不支持的缴费类型");
-        }
         String userId = trainee.getString("userId");
         List<JSONObject> courses = courses(req, userId);
         if (courses.isEmpty()) {
             return StubServer.result(-1, "没有需要缴费登记的课程，请勿重复提交。");
         }
-        String payType = req.p("charge.ch_payType");
-        if (!"1".equals(payType) && !"WX".equals(payType) && !"ZFB".equals(payType)) {
-            return StubServer.result(-1, "请选择支付方式！");
+        BigDecimal total = new BigDecimal(price(courses)).multiply(new BigDecimal(courses.size()));
+        if ("2".equals(req.p("charge.ch_needBill"))) {
+            total = total.add(new BigDecimal(platform.data.getJSONObject("templet").getString("tch_postage")));
         }
-        byte[] receipt = null;
-        if ("1".equals(payType)) {
-            receipt = Platform.decodeBase64(req.p("adjunct.fileBase64Code"));
-            if (receipt == null || receipt.length == 0) {
-                return StubServer.result(-1, "请上传缴费凭证！");
-            }
-        }
-        boolean paperInvoice = "2".equals(req.p("charge.ch_needBill"));
-        byte[] certificate = null;
-        String certificateId = null;
-        if (paperInvoice) {
-            if (!req.p("chargeInvoice.fileBase64Code").isEmpty()) {
-                certificate = Platform.decodeBase64(req.p("chargeInvoice.fileBase64Code"));
-            } else if (!req.p("chargeInvoice.cha_id").isEmpty()
-                    && platform.first("adjuncts", "cha_id", req.p("chargeInvoice.cha_id"), "userId", userId) != null) {
-                certificateId = req.p("chargeInvoice.cha_id");
-            }
-            if ((certificate == null || certificate.length == 0) && certificateId == null) {
-                return StubServer.result(-1, "请上传纳税人证明！");
-            }
-        }
-
-        String price = price(courses);
-        String postage = paperInvoice ? platform.data.getJSONObject("templet").getString("tch_postage") : "";
-        BigDecimal total = new BigDecimal(price).multiply(new BigDecimal(courses.size()));
-        if (paperInvoice) {
-            total = total.add(new BigDecimal(postage));
-        }
-        JSONObject charge = new JSONObject(true);
         String chId = platform.newId();
-        charge.put("ch_id", chId);
-        charge.put("ch_checkCode", platform.newCode());
-        charge.put("userId", userId);
-        charge.put("type", "ES");
-        charge.put("ch_state", 1);
-        charge.put("ch_payType", payType);
-        charge.put("ch_buyNum", courses.size());
-        charge.put("ch_tch_personPrice", price);
-        charge.put("ch_postage", postage);
-        charge.put("ch_totalPrice", total.stripTrailingZeros().toPlainString());
+        JSONObject charge = platform.insert("charges", "ch_id", chId, "ch_checkCode", platform.newCode(), "userId", userId,
+                "ch_state", 1, "ch_payType", req.p("charge.ch_payType"), "ch_buyNum", courses.size(),
+                "ch_totalPrice", total.stripTrailingZeros().toPlainString(), "ch_addTime", Platform.now());
         for (String field : CHARGE_FIELDS) {
             charge.put(field, req.p("charge." + field));
         }
-        charge.put("ch_addTime", Platform.now());
-        platform.insert("charges", charge);
-
-        if (receipt != null) {
-            addAdjunct(chId, userId, "JFDJ", req.p("adjunct.cha_fileName"), receipt);
+        // the bank transfer's receipt
+        if (!req.p("adjunct.fileBase64Code").isEmpty()) {
+            addAdjunct(chId, userId, req.p("adjunct.cha_fileName"), req.p("adjunct.fileBase64Code"));
         }
-        if (certificate != null && certificate.length > 0) {
-            certificateId = addAdjunct(chId, userId, "NSRZM", req.p("chargeInvoice.cha_fileName"), certificate);
-        }
-        boolean hasInvoice = false;
-        for (String name : req.params.keySet()) {
-            hasInvoice |= name.startsWith("chargeInvoice.");
-        }
-        if (hasInvoice) {
-            JSONObject invoice = new JSONObject(true);
-            invoice.put("chi_id", platform.newId());
-            invoice.put("ch_id", chId);
+        // an invoice (chi_isTaxpayer comes with every kind) with its certificate, new or sent before (cha_id)
+        if (!req.p("chargeInvoice.chi_isTaxpayer").isEmpty()) {
+            String certificateId = req.p("chargeInvoice.fileBase64Code").isEmpty() ? req.p("chargeInvoice.cha_id")
+                    : addAdjunct(chId, userId, req.p("chargeInvoice.cha_fileName"), req.p("chargeInvoice.fileBase64Code"));
+            JSONObject invoice = platform.insert("chargeInvoices", "ch_id", chId, "cha_id", certificateId);
             for (String field : INVOICE_FIELDS) {
                 invoice.put(field, req.p("chargeInvoice." + field));
             }
-            invoice.put("cha_id", certificateId);
-            platform.insert("chargeInvoices", invoice);
         }
         for (JSONObject es : courses) {
             es.put("ch_id", chId);
@@ -249,20 +182,15 @@ final class ChargeApi {
         JSONObject body = StubServer.body(1, "提交成功");
         body.put("ch_id", chId);
         body.put("ch_checkCode", charge.getString("ch_checkCode"));
-        body.put("ch_payType", payType);
+        body.put("ch_payType", charge.getString("ch_payType"));
         return StubServer.json(body);
     }
 
-    private String addAdjunct(String chId, String userId, String type, String fileName, byte[] bytes) {
-        JSONObject adjunct = new JSONObject(true);
+    /** An uploaded file of the charge (base64 as the app sends it); its id. */
+    private String addAdjunct(String chId, String userId, String fileName, String base64) {
         String id = platform.newId();
-        adjunct.put("cha_id", id);
-        adjunct.put("ch_id", chId);
-        adjunct.put("userId", userId);
-        adjunct.put("cha_type", type);
-        adjunct.put("cha_fileName", fileName);
-        platform.insert("adjuncts", adjunct);
-        platform.files.put(id, bytes);
+        platform.insert("adjuncts", "cha_id", id, "ch_id", chId, "userId", userId, "cha_fileName", fileName,
+                "fileBase64Code", base64);
         return id;
     }
 
@@ -273,41 +201,33 @@ final class ChargeApi {
 
     // ---- online payment ----------------------------------------------------------------------------------
 
-    /** A charge awaiting online payment of this pay type, or the refusal. */
-    private Object payableCharge(Req req, String payType) {
-        JSONObject trainee = platform.trainee(req.session);
-        if (trainee == null) {
-            return StubServer.relogin();
-        }
+    /**
+     * chargeView_queryAliPayHtml.do, chargeView_queryWXPayHtml.do, chargeView_checkOnlinePayState.do
+     * (ch_id, ch_checkCode): the Alipay order, the WeChat payReq, the pay state of the trainee's charge.
+     */
+    Reply onlinePay(Req req, JSONObject trainee) throws Exception {
         JSONObject charge = ownCharge(req, trainee);
         if (charge == null) {
             return StubServer.result(-1, "订单不存在");
         }
-        if (charge.getIntValue("ch_state") == 2) {
-            return StubServer.result(-1, "该订单已支付完成");
+        if ("chargeView_queryAliPayHtml.do".equals(req.path)) {
+            return aliPayOrder(charge);
+        } else if ("chargeView_queryWXPayHtml.do".equals(req.path)) {
+            return wxPayReq(charge);
         }
-        if (!payType.equals(charge.getString("ch_payType"))) {
-            return StubServer.result(-1, "该订单不是" + ("ZFB".equals(payType) ? "支付宝" : "微信") + "支付");
-        }
-        return charge;
+        boolean paid = charge.getIntValue("ch_state") == 2;
+        JSONObject body = StubServer.body(1, paid ? "订单已支付" : "订单未支付");
+        body.put("isPay", paid ? 1 : 0);
+        return StubServer.json(body);
     }
 
-    private String subject(JSONObject charge) {
-        return "提升学习课程缴费（" + charge.getIntValue("ch_buyNum") + "讲）";
-    }
-
-    /** chargeView_queryAliPayHtml.do (ch_id, ch_checkCode): the signed order string of the charge. */
-    Reply queryAliPay(Req req) throws Exception {
-        Object found = payableCharge(req, "ZFB");
-        if (found instanceof Reply) {
-            return (Reply) found;
-        }
-        JSONObject charge = (JSONObject) found;
+    /** The signed order string of the charge. */
+    private Reply aliPayOrder(JSONObject charge) throws Exception {
         JSONObject config = platform.data.getJSONObject("config");
         JSONObject biz = new JSONObject(true);
         biz.put("out_trade_no", charge.getString("ch_id"));
         biz.put("total_amount", charge.getString("ch_totalPrice"));
-        biz.put("subject", subject(charge));
+        biz.put("subject", "提升学习课程缴费（" + charge.getIntValue("ch_buyNum") + "讲）");
         biz.put("product_code", "QUICK_MSECURITY_PAY");
         Map<String, String> params = new TreeMap<>();
         params.put("app_id", config.getString("aliAppId"));
@@ -333,13 +253,8 @@ final class ChargeApi {
         return StubServer.json(body);
     }
 
-    /** chargeView_queryWXPayHtml.do (ch_id, ch_checkCode): the payReq object of the charge. */
-    Reply queryWXPay(Req req) {
-        Object found = payableCharge(req, "WX");
-        if (found instanceof Reply) {
-            return (Reply) found;
-        }
-        JSONObject charge = (JSONObject) found;
+    /** The payReq object of the charge. */
+    private Reply wxPayReq(JSONObject charge) {
         JSONObject config = platform.data.getJSONObject("config");
         Map<String, String> params = new TreeMap<>();
         params.put("appid", config.getString("wxAppId"));
@@ -362,36 +277,19 @@ final class ChargeApi {
         return StubServer.json(body);
     }
 
-    /** chargeView_checkOnlinePayState.do (ch_id, ch_checkCode): isPay 1 once the charge is paid. */
-    Reply checkOnlinePayState(Req req) {
-        JSONObject trainee = platform.trainee(req.session);
-        if (trainee == null) {
-            return StubServer.relogin();
-        }
-        JSONObject charge = ownCharge(req, trainee);
-        if (charge == null) {
-            return StubServer.result(-1, "订单不存在");
-        }
-        boolean paid = charge.getIntValue("ch_state") == 2;
-        JSONObject body = StubServer.body(1, paid ? "订单已支付" : "订单未支付");
-        body.put("isPay", paid ? 1 : 0);
-        return StubServer.json(body);
-    }
-
     /**
-     * chargeView_imgDown.do (cha_id, ch_checkCode): a stored certificate image; the check code is
-     * that of the charge the file came with or of a charge whose invoice uses it.
+     * chargeView_imgDown.do (cha_id, ch_checkCode): a stored certificate image, as the invoice of the
+     * charge with that check code uses it.
      */
     Reply imgDown(Req req) {
-        JSONObject adjunct = platform.first("adjuncts", "cha_id", req.p("cha_id"));
         JSONObject charge = platform.first("charges", "ch_checkCode", req.p("ch_checkCode"));
-        if (adjunct == null || charge == null || !adjunct.getString("userId").equals(charge.getString("userId"))
-                || !(adjunct.getString("ch_id").equals(charge.getString("ch_id"))
-                || platform.first("chargeInvoices", "ch_id", charge.getString("ch_id"), "cha_id", adjunct.getString("cha_id")) != null)) {
+        JSONObject adjunct = platform.first("adjuncts", "cha_id", req.p("cha_id"));
+        if (charge == null || adjunct == null
+                || platform.first("chargeInvoices", "ch_id", charge.getString("ch_id"), "cha_id", req.p("cha_id")) == null) {
             return StubServer.notFound("no such image");
         }
-        String name = adjunct.getString("cha_fileName") == null ? "" : adjunct.getString("cha_fileName").toLowerCase();
+        String name = adjunct.getString("cha_fileName").toLowerCase();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "image/jpeg";
-        return new Reply(200, type, platform.files.get(adjunct.getString("cha_id")));
+        return new Reply(200, type, Base64.getMimeDecoder().decode(adjunct.getString("fileBase64Code")));
     }
 }

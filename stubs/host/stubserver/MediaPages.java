@@ -10,8 +10,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -21,7 +19,6 @@ import stubserver.StubServer.Req;
 final class MediaPages {
 
     private final Platform platform;
-    private final Map<String, byte[]> images = new HashMap<>();
 
     MediaPages(Platform platform) {
         this.platform = platform;
@@ -31,22 +28,22 @@ final class MediaPages {
     Reply trainPlanPage(Req req) {
         String title = "培训计划信息";
         JSONObject plan = platform.plan(req.p("tp_id"), req.p("tp_code"));
-        if (!"query".equals(req.p("action")) || plan == null) {
+        if (plan == null) {
             return StubServer.html(title, "<p>未找到该培训计划。</p>");
         }
-        StringBuilder sb = new StringBuilder("<table border=\"1\" cellspacing=\"0\" cellpadding=\"4\">");
-        ExtraApi.row(sb, "培训名称", "A".equals(plan.getString("tp_type")) ? "爆破三员培训" : "爆破工程技术人员培训");
-        ExtraApi.row(sb, "培训类型", "X".equals(plan.getString("tp_trainType")) ? "首次培训" : "继续教育培训");
-        ExtraApi.row(sb, "期数", "第" + plan.getString("tp_periods") + "期");
-        ExtraApi.row(sb, "培训单位", plan.getString("tp_unitName"));
-        ExtraApi.row(sb, "培训地点", plan.getString("tp_address"));
-        ExtraApi.row(sb, "培训时间", plan.getString("tp_startDate") + " ~ " + plan.getString("tp_endDate"));
-        ExtraApi.row(sb, "计划人数", plan.getIntValue("tp_planNumber"));
-        ExtraApi.row(sb, "报名人数", platform.all("registrations", "tp_id", plan.getString("tp_id")).size());
-        ExtraApi.row(sb, "是否需要选课", plan.getIntValue("tp_needSelectVideo") == 1 ? "是" : "否");
-        ExtraApi.row(sb, "学习时是否拍照", plan.getIntValue("tp_needTakePhoto") == 1
-                ? "是（每讲" + plan.getIntValue("tp_photoNum") + "张）" : "否");
-        sb.append("</table><h4>课程</h4><ol>");
+        StringBuilder sb = new StringBuilder(StubServer.table(
+                "培训名称", "A".equals(plan.getString("tp_type")) ? "爆破三员培训" : "爆破工程技术人员培训",
+                "培训类型", "X".equals(plan.getString("tp_trainType")) ? "首次培训" : "继续教育培训",
+                "期数", "第" + plan.getString("tp_periods") + "期",
+                "培训单位", plan.getString("tp_unitName"),
+                "培训地点", plan.getString("tp_address"),
+                "培训时间", plan.getString("tp_startDate") + " ~ " + plan.getString("tp_endDate"),
+                "计划人数", plan.getIntValue("tp_planNumber"),
+                "报名人数", platform.all("registrations", "tp_id", plan.getString("tp_id")).size(),
+                "是否需要选课", plan.getIntValue("tp_needSelectVideo") == 1 ? "是" : "否",
+                "学习时是否拍照", plan.getIntValue("tp_needTakePhoto") == 1
+                        ? "是（每讲" + plan.getIntValue("tp_photoNum") + "张）" : "否"));
+        sb.append("<h4>课程</h4><ol>");
         for (Object ovId : plan.getJSONArray("videoIds")) {
             JSONObject video = platform.video(ovId.toString());
             sb.append("<li>").append(StubServer.esc(video.getString("ov_chapter") + " " + video.getString("ov_subject")))
@@ -61,15 +58,12 @@ final class MediaPages {
     Reply teacherPage(Req req) {
         String title = "专家信息";
         JSONObject speaker = platform.first("speakers", "t_id", req.p("t_id"));
-        if (!"show".equals(req.p("action")) || speaker == null) {
+        if (speaker == null) {
             return StubServer.html(title, "<p>未找到该专家。</p>");
         }
-        StringBuilder sb = new StringBuilder("<table border=\"1\" cellspacing=\"0\" cellpadding=\"4\">");
-        ExtraApi.row(sb, "姓名", speaker.getString("t_name"));
-        ExtraApi.row(sb, "职称", speaker.getString("t_title"));
-        ExtraApi.row(sb, "单位", speaker.getString("t_unit"));
-        ExtraApi.row(sb, "简介", speaker.getString("t_intro"));
-        sb.append("</table><h4>主讲课程</h4><ul>");
+        StringBuilder sb = new StringBuilder(StubServer.table("姓名", speaker.getString("t_name"),
+                "职称", speaker.getString("t_title"), "单位", speaker.getString("t_unit"), "简介", speaker.getString("t_intro")));
+        sb.append("<h4>主讲课程</h4><ul>");
         for (JSONObject video : platform.all("videos", "ov_speakerId", speaker.getString("t_id"))) {
             sb.append("<li>").append(StubServer.esc(video.getString("ov_chapter") + " " + video.getString("ov_subject")))
                     .append("</li>");
@@ -100,13 +94,7 @@ final class MediaPages {
         if (video == null) {
             return StubServer.notFound("no such image: " + name);
         }
-        String id = video.getString("ov_id");
-        byte[] png = images.get(id);
-        if (png == null) {
-            png = picture(id, "A".equals(video.getString("ov_personType")));
-            images.put(id, png);
-        }
-        return new Reply(200, "image/png", png);
+        return new Reply(200, "image/png", picture(video.getString("ov_id"), "A".equals(video.getString("ov_personType"))));
     }
 
     /** 160x90: a colour per course (blue for type A, green for B) with a light "play" triangle. */

@@ -1,7 +1,7 @@
 // Stand-in for the training platform server: its data. The tables of stubs/data/platform.json,
 // held in memory as fastjson rows (a tiny database); everything the app writes changes them here and
-// is never written back to the file. Also the helpers the endpoints share (lookups, ids, times,
-// course fields, media and image URLs).
+// is never written back to the file (uploaded files stay in their rows as the app sent them, base64).
+// Also the helpers the endpoints share (lookups, ids, times, course fields, media and image URLs).
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -17,19 +17,14 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 final class Platform {
 
     final String baseUrl;
     final JSONObject data;
-    /** Uploaded and loaded files by id (adjunct cha_id, face photo, study photo), decoded. */
-    final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextQuestionId = 1;
 
@@ -40,7 +35,7 @@ final class Platform {
         prepare();
     }
 
-    /** Builds the rows the file only implies: chosen courses, study questions, option ids, decoded files. */
+    /** Builds the rows the file only implies: chosen courses and study questions. */
     private void prepare() {
         for (JSONObject reg : all("registrations")) {
             JSONObject plan = first("plans", "tp_id", reg.getString("tp_id"));
@@ -61,16 +56,6 @@ final class Platform {
                 }
             }
             log.remove("answers");
-        }
-        int optionId = 1; // answer options are rows with an int key (bean UserStudyQuestionAnswer.sqa_id)
-        for (JSONObject q : all("questions")) {
-            for (int i = 0; i < q.getJSONArray("answers").size(); i++) {
-                q.getJSONArray("answers").getJSONObject(i).put("sqa_id", optionId++);
-            }
-        }
-        for (JSONObject adjunct : all("adjuncts")) {
-            files.put(adjunct.getString("cha_id"), decodeBase64(adjunct.getString("fileBase64Code")));
-            adjunct.remove("fileBase64Code");
         }
     }
 
@@ -111,8 +96,14 @@ final class Platform {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    void insert(String table, JSONObject row) {
+    /** Adds a row of the name/value pairs to the table; the row. */
+    JSONObject insert(String table, Object... nameValues) {
+        JSONObject row = new JSONObject(true);
+        for (int k = 0; k < nameValues.length; k += 2) {
+            row.put((String) nameValues[k], nameValues[k + 1]);
+        }
         table(table).add(row);
+        return row;
     }
 
     void remove(String table, JSONObject row) {
@@ -120,10 +111,6 @@ final class Platform {
     }
 
     // ---- lookups -----------------------------------------------------------------------------------
-
-    JSONObject trainee(StubServer.Session session) {
-        return session.userId == null ? null : first("trainees", "userId", session.userId);
-    }
 
     JSONObject video(String ovId) {
         return first("videos", "ov_id", ovId);
@@ -147,7 +134,7 @@ final class Platform {
     }
 
     String speakerName(String tId) {
-        JSONObject speaker = tId == null || tId.isEmpty() ? null : first("speakers", "t_id", tId);
+        JSONObject speaker = isEmpty(tId) ? null : first("speakers", "t_id", tId);
         return speaker == null ? "" : speaker.getString("t_name");
     }
 
@@ -164,29 +151,15 @@ final class Platform {
     }
 
     void addSelectVideo(String userId, String tpId, String ovId) {
-        JSONObject sv = new JSONObject(true);
-        sv.put("sv_id", newId());
-        sv.put("sv_code", newCode());
-        sv.put("userId", userId);
-        sv.put("tp_id", tpId);
-        sv.put("ov_id", ovId);
-        insert("selectVideos", sv);
+        insert("selectVideos", "sv_id", newId(), "sv_code", newCode(), "userId", userId, "tp_id", tpId, "ov_id", ovId);
     }
 
     /** Gives a study record the questions of its course, unanswered. */
     void assignQuestions(JSONObject studyLog) {
         for (JSONObject q : all("questions", "q_ov_id", studyLog.getString("ov_id"))) {
-            JSONObject sq = new JSONObject(true);
-            sq.put("sq_id", nextQuestionId++);
-            sq.put("sq_sl_id", studyLog.getString("sl_id"));
-            sq.put("sq_q_id", q.getString("q_id"));
-            sq.put("sq_q_answer", null);
-            insert("studyQuestions", sq);
+            insert("studyQuestions", "sq_id", nextQuestionId++, "sq_sl_id", studyLog.getString("sl_id"),
+                    "sq_q_id", q.getString("q_id"), "sq_q_answer", null);
         }
-    }
-
-    boolean hasFacePhoto(JSONObject registration) {
-        return registration.getBooleanValue("facePhoto");
     }
 
     boolean planEnded(JSONObject plan) {
@@ -221,16 +194,18 @@ final class Platform {
         return o;
     }
 
-    /** The play token a course's player gets: bound to course, trainee and an expiry an hour on. */
-    String videoToken(String ovId, String userId) {
+    /**
+     * The reply body that lets the player play a course: VIDEO_TOKEN, the play token bound to
+     * course, trainee and an expiry an hour on, and ACCESS_KEY_ID.
+     */
+    JSONObject play(String ovId, String userId) {
         long expires = System.currentTimeMillis() / 1000 + 3600;
         JSONObject config = data.getJSONObject("config");
         String sign = sha256Hex(config.getString("videoSecret") + "|" + ovId + "|" + userId + "|" + expires);
-        return ovId + "." + expires + "." + sign.substring(0, 32);
-    }
-
-    String accessKeyId() {
-        return data.getJSONObject("config").getString("accessKeyId");
+        JSONObject body = StubServer.body(1, "");
+        body.put("VIDEO_TOKEN", ovId + "." + expires + "." + sign.substring(0, 32));
+        body.put("ACCESS_KEY_ID", config.getString("accessKeyId"));
+        return body;
     }
 
     // ---- values ----------------------------------------------------------------------------------------
@@ -264,24 +239,6 @@ final class Platform {
 
     static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    /** An int parameter, or null when it is not a number. */
-    static Integer toInt(String s) {
-        try {
-            return Integer.valueOf(s.trim());
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    /** Base64 as the app sends it (line breaks included); null when it is not base64. */
-    static byte[] decodeBase64(String text) {
-        try {
-            return Base64.getMimeDecoder().decode(text);
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     static String sha256Hex(String text) {

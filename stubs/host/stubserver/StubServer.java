@@ -3,13 +3,15 @@
 //
 // How it works
 //   - Address: the app's setting, system property "wspx.baseUrl" (default
-//     http://127.0.0.1:18080/wspx/). It listens on 127.0.0.1 at that port and serves under that
-//     path prefix. Media and image URLs it hands out are made absolute with the same base.
-//   - Data: stubs/data/platform.json (system property "stubserver.data"), loaded once at start;
-//     everything the app writes is kept in memory only (a restart goes back to the file).
+//     http://127.0.0.1:18080/wspx/, ending in "/"). It listens on 127.0.0.1 at that port and serves
+//     under that path. Media and image URLs it hands out are made absolute with the same base.
+//   - Data: stubs/data/platform.json, loaded once at start; everything the app writes is kept in
+//     memory only (a restart goes back to the file).
 //   - Protocol: form posts (and query strings) in GBK, JSON replies in GBK with "flag" and "tips"
 //     (1 ok, 0 no data, -1 refused, -88 not logged in). Sessions by the JSESSIONID cookie: a
-//     response to a request without one sets it; appCommon.do?action=login binds the trainee.
+//     response to a request without one sets it; appCommon.do?action=login binds the trainee, and
+//     every request of a trainee's job without one is answered -88.
+//   - Requests are handled one at a time, on the server's dispatcher thread.
 //   - Start alone: main() (blocks). In tests: ensureStarted(), at most once per JVM.
 //
 // Trainees in the data file (password 123456 unless said otherwise; each test should use its own):
@@ -58,18 +60,17 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 public class StubServer {
 
     static final Charset GBK = Charset.forName("GBK");
     private static final String STARTED_PROPERTY = "stubserver.started";
+    private static final String DATA = "stubs/data/platform.json";
 
     /** One request: its parameters (query string and form), its session and the path under the prefix. */
     static final class Req {
@@ -88,16 +89,20 @@ public class StubServer {
             String v = params.get(name);
             return v == null ? "" : v;
         }
+
+        /** The values of a list parameter, sent as name[0], name[1], ... */
+        List<String> list(String name) {
+            List<String> values = new ArrayList<>();
+            for (int i = 0; params.containsKey(name + "[" + i + "]"); i++) {
+                values.add(p(name + "[" + i + "]"));
+            }
+            return values;
+        }
     }
 
     /** A session of the JSESSIONID cookie; a login binds the trainee to it. */
     static final class Session {
-        final String id;
         String userId;
-
-        Session(String id) {
-            this.id = id;
-        }
     }
 
     /** What goes back: status, content type and body. */
@@ -117,11 +122,15 @@ public class StubServer {
         Reply handle(Req req) throws Exception;
     }
 
+    /** A request of a trainee's job: it gets the session's trainee. */
+    interface TraineeEndpoint {
+        Reply handle(Req req, JSONObject trainee) throws Exception;
+    }
+
     private final Platform platform;
     private final String prefix;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
-    private HttpServer server;
 
     StubServer(Platform platform, String prefix) {
         this.platform = platform;
@@ -132,34 +141,44 @@ public class StubServer {
         ChargeApi charge = new ChargeApi(platform);
         MediaPages pages = new MediaPages(platform);
         endpoints.put("appCommon.do", account::appCommon);
-        endpoints.put("appCommon_changePass.do", account::changePass);
-        endpoints.put("noticeView.do", account::noticeView);
-        endpoints.put("appOnlineStudyList.do", study::onlineStudyList);
-        endpoints.put("appOnlineStudyView.do", study::onlineStudyView);
-        endpoints.put("onlineStudyView.do", study::viewVideo);
-        endpoints.put("appOnlineStudyHandle.do", study::onlineStudyHandle);
-        endpoints.put("onlineVideoList.do", study::selectableVideos);
-        endpoints.put("onlineVideoHandle_select.do", study::selectVideos);
+        endpoints.put("appCommon_changePass.do", trainee(account::changePass));
+        endpoints.put("noticeView.do", trainee(account::noticeView));
+        endpoints.put("appOnlineStudyList.do", trainee(study::onlineStudyList));
+        endpoints.put("appOnlineStudyView.do", trainee(study::onlineStudyView));
+        endpoints.put("onlineStudyView.do", trainee(study::viewVideo));
+        endpoints.put("appOnlineStudyHandle.do", trainee(study::onlineStudyHandle));
+        endpoints.put("onlineVideoList.do", trainee(study::selectableVideos));
+        endpoints.put("onlineVideoHandle_select.do", trainee(study::selectVideos));
         endpoints.put("trainPlanView.do", pages::trainPlanPage);
         endpoints.put("studyTeacherView.do", pages::teacherPage);
-        endpoints.put("extraStudyList.do", extra::extraStudyList);
-        endpoints.put("extraStudyView.do", extra::extraStudyView);
-        endpoints.put("extraStudyHandle.do", extra::extraStudyHandle);
-        endpoints.put("chargeView.do", charge::chargeView);
-        endpoints.put("chargeHandle.do", charge::chargeHandle);
-        endpoints.put("chargeView_queryAliPayHtml.do", charge::queryAliPay);
-        endpoints.put("chargeView_queryWXPayHtml.do", charge::queryWXPay);
-        endpoints.put("chargeView_checkOnlinePayState.do", charge::checkOnlinePayState);
+        endpoints.put("extraStudyList.do", trainee(extra::extraStudyList));
+        // action=view is the info page the app opens in a web view, without the session
+        Endpoint extraView = trainee(extra::extraStudyView);
+        endpoints.put("extraStudyView.do", req -> "view".equals(req.p("action")) ? extra.infoPage(req) : extraView.handle(req));
+        endpoints.put("extraStudyHandle.do", trainee(extra::extraStudyHandle));
+        endpoints.put("chargeView.do", trainee(charge::chargeView));
+        endpoints.put("chargeHandle.do", trainee(charge::chargeHandle));
+        endpoints.put("chargeView_queryAliPayHtml.do", trainee(charge::onlinePay));
+        endpoints.put("chargeView_queryWXPayHtml.do", trainee(charge::onlinePay));
+        endpoints.put("chargeView_checkOnlinePayState.do", trainee(charge::onlinePay));
         endpoints.put("chargeView_imgDown.do", charge::imgDown);
         endpoints.put("media/", pages::media);
         endpoints.put("image/", pages::image);
     }
 
+    /** The endpoint with the session's trainee; without one the answer is -88 (log in again). */
+    private Endpoint trainee(TraineeEndpoint endpoint) {
+        return req -> {
+            JSONObject trainee = req.session.userId == null ? null
+                    : platform.first("trainees", "userId", req.session.userId);
+            return trainee == null ? result(-88, "登录超时，请重新登录") : endpoint.handle(req, trainee);
+        };
+    }
+
     /** Starts the server alone and blocks. */
     public static void main(String[] args) throws Exception {
         StubServer s = start();
-        System.out.println("Training platform stand-in serving " + s.platform.baseUrl
-                + " (data: " + dataPath() + ")");
+        System.out.println("Training platform stand-in serving " + s.platform.baseUrl + " (data: " + DATA + ")");
         Thread.currentThread().join();
     }
 
@@ -172,13 +191,12 @@ public class StubServer {
             return;
         }
         final Exception[] failure = new Exception[1];
-        final String[] address = new String[1];
         // The HTTP dispatcher thread takes its daemon state from the thread that starts it.
         Thread starter = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    address[0] = start().platform.baseUrl;
+                    start();
                 } catch (Exception e) {
                     failure[0] = e;
                 }
@@ -194,40 +212,21 @@ public class StubServer {
         if (failure[0] != null) {
             throw new IllegalStateException("stand-in server did not start", failure[0]);
         }
-        System.setProperty(STARTED_PROPERTY, address[0]);
-    }
-
-    private static String dataPath() {
-        return System.getProperty("stubserver.data", "stubs/data/platform.json");
+        System.setProperty(STARTED_PROPERTY, "true");
     }
 
     private static StubServer start() throws Exception {
         String baseUrl = System.getProperty("wspx.baseUrl", "http://127.0.0.1:18080/wspx/");
         URI uri = new URI(baseUrl);
-        int port = uri.getPort() > 0 ? uri.getPort() : 80;
-        String prefix = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
-        if (!prefix.endsWith("/")) {
-            prefix = prefix + "/";
-        }
-        Platform platform = new Platform(dataPath(), baseUrl.endsWith("/") ? baseUrl : baseUrl + "/");
-        StubServer stub = new StubServer(platform, prefix);
-        stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-        stub.server.createContext(prefix, new HttpHandler() {
+        StubServer stub = new StubServer(new Platform(DATA, baseUrl), uri.getPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 50);
+        server.createContext(stub.prefix, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 stub.exchange(exchange);
             }
         });
-        ExecutorService pool = Executors.newFixedThreadPool(4, new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "stubserver-worker");
-                t.setDaemon(true);
-                return t;
-            }
-        });
-        stub.server.setExecutor(pool);
-        stub.server.start();
+        server.start();
         return stub;
     }
 
@@ -241,31 +240,22 @@ public class StubServer {
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 parseForm(new String(readAll(ex.getRequestBody()), "ISO-8859-1"), params);
             }
-            Session session;
-            synchronized (platform) {
-                String sid = cookieSessionId(ex.getRequestHeaders().get("Cookie"));
-                if (sid == null) {
-                    sid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-                    setCookie = "JSESSIONID=" + sid + "; Path=/";
-                }
-                session = sessions.get(sid);
-                if (session == null) {
-                    session = new Session(sid);
-                    sessions.put(sid, session);
-                }
+            String sid = cookieSessionId(ex.getRequestHeaders().get("Cookie"));
+            if (sid == null) {
+                sid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+                setCookie = "JSESSIONID=" + sid + "; Path=/";
+            }
+            Session session = sessions.get(sid);
+            if (session == null) {
+                session = new Session();
+                sessions.put(sid, session);
             }
             Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {
                 int slash = path.indexOf('/');
                 endpoint = slash > 0 ? endpoints.get(path.substring(0, slash + 1)) : null;
             }
-            if (endpoint == null) {
-                reply = new Reply(404, "text/plain;charset=GBK", ("no such page: " + path).getBytes(GBK));
-            } else {
-                synchronized (platform) {
-                    reply = endpoint.handle(new Req(path, params, session));
-                }
-            }
+            reply = endpoint == null ? notFound("no such page: " + path) : endpoint.handle(new Req(path, params, session));
         } catch (Exception e) {
             e.printStackTrace();
             reply = new Reply(500, "text/plain;charset=GBK", ("server error: " + e).getBytes(GBK));
@@ -342,9 +332,11 @@ public class StubServer {
         return o;
     }
 
-    /** The answer to a request that needs a trainee when the session has none. */
-    static Reply relogin() {
-        return result(-88, "登录超时，请重新登录");
+    /** Flag 1 with the rows as dataList. */
+    static Reply dataList(List<?> rows) {
+        JSONObject body = body(1, "");
+        body.put("dataList", rows);
+        return json(body);
     }
 
     static Reply html(String title, String content) {
@@ -352,6 +344,16 @@ public class StubServer {
                 + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + esc(title)
                 + "</title></head><body><h3>" + esc(title) + "</h3>" + content + "</body></html>";
         return new Reply(200, "text/html;charset=GBK", page.getBytes(GBK));
+    }
+
+    /** A two-column table of the name/value pairs. */
+    static String table(Object... nameValues) {
+        StringBuilder sb = new StringBuilder("<table border=\"1\" cellspacing=\"0\" cellpadding=\"4\">");
+        for (int i = 0; i < nameValues.length; i += 2) {
+            sb.append("<tr><th align=\"left\">").append(esc(nameValues[i])).append("</th><td>")
+                    .append(esc(nameValues[i + 1])).append("</td></tr>");
+        }
+        return sb.append("</table>").toString();
     }
 
     static Reply notFound(String what) {

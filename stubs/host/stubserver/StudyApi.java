@@ -24,11 +24,7 @@ final class StudyApi {
 
     // ---- appOnlineStudyList.do -------------------------------------------------------------------------
 
-    Reply onlineStudyList(Req req) {
-        JSONObject trainee = platform.trainee(req.session);
-        if (trainee == null) {
-            return StubServer.relogin();
-        }
+    Reply onlineStudyList(Req req, JSONObject trainee) {
         String action = req.p("action");
         if ("plan_list".equals(action)) {
             return planList(trainee);
@@ -72,7 +68,7 @@ final class StudyApi {
             row.put("tp_totalHours", totalHours(plan));
             row.put("trc_state", reg.getIntValue("trc_state"));
             row.put("trc_type", reg.getString("trc_type"));
-            row.put("needTakePhoto", plan.getIntValue("tp_needTakePhoto") == 1 && !platform.hasFacePhoto(reg) ? 1 : 0);
+            row.put("needTakePhoto", plan.getIntValue("tp_needTakePhoto") == 1 && !reg.getBooleanValue("facePhoto") ? 1 : 0);
             row.put("tpo_openSignup", plan.getString("tpo_openSignup"));
             row.put("totalNum", planRegs.size());
             row.put("finishNum", finishNum);
@@ -116,8 +112,7 @@ final class StudyApi {
         float done = 0;
         for (JSONObject sv : chosen) {
             float period = Float.parseFloat(platform.video(sv.getString("ov_id")).getString("ov_period"));
-            JSONObject log = platform.first("studyLogs", "userId", userId, "tp_id", plan.getString("tp_id"),
-                    "ov_id", sv.getString("ov_id"));
+            JSONObject log = studyLog(sv);
             hours += period;
             if (log != null) {
                 done += period * platform.studyPercent(log);
@@ -131,34 +126,27 @@ final class StudyApi {
                 "sr_trainType", plan.getString("tp_trainType"), "sr_state", 1);
     }
 
+    /** The study record of a chosen course, null before the first study. */
+    private JSONObject studyLog(JSONObject sv) {
+        return platform.first("studyLogs", "userId", sv.getString("userId"), "tp_id", sv.getString("tp_id"),
+                "ov_id", sv.getString("ov_id"));
+    }
+
     /** tp_id, tp_code: the trainee's chosen courses of the plan with their study state. */
     private Reply videoList(Req req, JSONObject trainee) {
-        String userId = trainee.getString("userId");
         JSONObject plan = platform.plan(req.p("tp_id"), req.p("tp_code"));
         if (plan == null) {
             return StubServer.result(-1, "培训计划不存在");
         }
-        JSONObject reg = platform.registration(userId, plan.getString("tp_id"));
-        if (reg == null) {
-            return StubServer.result(-1, "您未报名该培训计划");
-        }
-        if (reg.getIntValue("trc_state") <= 1) {
-            return StubServer.result(-1, "缴费信息未确认，暂不能进行网上学习。");
-        }
-        List<JSONObject> chosen = platform.selectVideos(userId, plan);
-        if (chosen.isEmpty()) {
-            return StubServer.result(0, plan.getIntValue("tp_needSelectVideo") == 1 ? "请先进行课程选择" : "该培训计划暂无课程");
-        }
         int isOver = platform.planEnded(plan) ? 1 : 0;
-        JSONArray list = new JSONArray();
-        for (JSONObject sv : chosen) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject sv : platform.selectVideos(trainee.getString("userId"), plan)) {
             JSONObject row = platform.courseFields(platform.video(sv.getString("ov_id")), "sv_ov_");
             row.remove("sv_ov_id");
             row.remove("sv_ov_code");
             row.put("sv_id", sv.getString("sv_id"));
             row.put("sv_code", sv.getString("sv_code"));
-            JSONObject log = platform.first("studyLogs", "userId", userId, "tp_id", plan.getString("tp_id"),
-                    "ov_id", sv.getString("ov_id"));
+            JSONObject log = studyLog(sv);
             if (log != null) {
                 row.put("sl_watchProgress", String.valueOf(log.getIntValue("sl_watchProgress")));
                 row.put("sl_watchTime", Platform.hms(log.getIntValue("sl_watchTime")));
@@ -167,9 +155,7 @@ final class StudyApi {
             row.put("isOver", isOver);
             list.add(row);
         }
-        JSONObject body = StubServer.body(1, "");
-        body.put("dataList", list);
-        return StubServer.json(body);
+        return StubServer.dataList(list);
     }
 
     /** tp_id, tp_code: the trainee's study records of the plan, the latest first. */
@@ -183,33 +169,23 @@ final class StudyApi {
         if (logs.isEmpty()) {
             return StubServer.result(0, "暂无学习记录");
         }
-        List<JSONObject> sorted = new ArrayList<>(logs);
-        sorted.sort((a, b) -> b.getString("sl_lastTime").compareTo(a.getString("sl_lastTime")));
-        JSONArray list = new JSONArray();
-        for (JSONObject log : sorted) {
+        logs.sort((a, b) -> b.getString("sl_lastTime").compareTo(a.getString("sl_lastTime")));
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject log : logs) {
             JSONObject row = new JSONObject(true);
-            row.put("sl_id", log.getString("sl_id"));
-            row.put("sl_code", log.getString("sl_code"));
             row.put("sv_ov_subject", platform.video(log.getString("ov_id")).getString("ov_subject"));
             row.put("sl_watchTime", String.valueOf(log.getIntValue("sl_watchTime")));
             row.put("sl_studyPercent", String.valueOf(platform.studyPercent(log)));
             row.put("sl_photoNum", log.getIntValue("sl_photoNum"));
-            row.put("sl_startTime", log.getString("sl_startTime"));
             row.put("sl_lastTime", log.getString("sl_lastTime"));
             list.add(row);
         }
-        JSONObject body = StubServer.body(1, "");
-        body.put("dataList", list);
-        return StubServer.json(body);
+        return StubServer.dataList(list);
     }
 
-    // ---- appOnlineStudyView.do -------------------------------------------------------------------------
+    // ---- appOnlineStudyView.do and onlineStudyView.do ---------------------------------------------------
 
-    Reply onlineStudyView(Req req) {
-        JSONObject trainee = platform.trainee(req.session);
-        if (trainee == null) {
-            return StubServer.relogin();
-        }
+    Reply onlineStudyView(Req req, JSONObject trainee) {
         String action = req.p("action");
         if ("study_video".equals(action)) {
             return studyVideo(req, trainee);
@@ -219,46 +195,28 @@ final class StudyApi {
         return StubServer.result(-1, "未知的操作：" + action);
     }
 
+    /** The trainee's chosen course of sv_id, sv_code. */
+    private JSONObject selectVideo(Req req, JSONObject trainee) {
+        return platform.first("selectVideos", "sv_id", req.p("sv_id"), "sv_code", req.p("sv_code"),
+                "userId", trainee.getString("userId"));
+    }
+
     /** sv_id, sv_code: play permission and the study record (created on the first study). */
     private Reply studyVideo(Req req, JSONObject trainee) {
-        String userId = trainee.getString("userId");
-        JSONObject sv = platform.first("selectVideos", "sv_id", req.p("sv_id"), "sv_code", req.p("sv_code"), "userId", userId);
+        JSONObject sv = selectVideo(req, trainee);
         if (sv == null) {
             return StubServer.result(-1, "该课程不存在或不属于您");
         }
         JSONObject plan = platform.first("plans", "tp_id", sv.getString("tp_id"));
-        JSONObject reg = platform.registration(userId, plan.getString("tp_id"));
-        if (platform.planEnded(plan)) {
-            return StubServer.result(-1, "培训已结束，不能再进行学习。");
-        }
-        if (reg.getIntValue("trc_state") <= 1) {
-            return StubServer.result(-1, "缴费信息未确认，暂不能进行网上学习。");
-        }
-        boolean needPhotos = plan.getIntValue("tp_needTakePhoto") == 1;
-        if (needPhotos && !platform.hasFacePhoto(reg)) {
-            return StubServer.result(-1, "请先采集人脸照片后再进行学习。");
-        }
-        JSONObject log = platform.first("studyLogs", "userId", userId, "tp_id", plan.getString("tp_id"),
-                "ov_id", sv.getString("ov_id"));
+        JSONObject log = studyLog(sv);
         if (log == null) {
-            log = new JSONObject(true);
-            log.put("sl_id", platform.newId());
-            log.put("sl_code", platform.newCode());
-            log.put("userId", userId);
-            log.put("tp_id", plan.getString("tp_id"));
-            log.put("ov_id", sv.getString("ov_id"));
-            log.put("sl_watchProgress", 0);
-            log.put("sl_watchTime", 0);
-            log.put("sl_photoNum", 0);
-            log.put("sl_startTime", Platform.now());
-            log.put("sl_lastTime", Platform.now());
-            platform.insert("studyLogs", log);
+            log = platform.insert("studyLogs", "sl_id", platform.newId(), "sl_code", platform.newCode(),
+                    "userId", sv.getString("userId"), "tp_id", sv.getString("tp_id"), "ov_id", sv.getString("ov_id"),
+                    "sl_watchProgress", 0, "sl_watchTime", 0, "sl_photoNum", 0, "sl_lastTime", Platform.now());
             platform.assignQuestions(log);
         }
-        JSONObject body = StubServer.body(1, "");
-        body.put("VIDEO_TOKEN", platform.videoToken(sv.getString("ov_id"), userId));
-        body.put("ACCESS_KEY_ID", platform.accessKeyId());
-        body.put("needPhotoNum", needPhotos ? plan.getIntValue("tp_photoNum") : 0);
+        JSONObject body = platform.play(sv.getString("ov_id"), trainee.getString("userId"));
+        body.put("needPhotoNum", plan.getIntValue("tp_needTakePhoto") == 1 ? plan.getIntValue("tp_photoNum") : 0);
         body.put("photoNum", log.getIntValue("sl_photoNum"));
         body.put("unansweredNum", unanswered(log).size());
         body.put("sl_id", log.getString("sl_id"));
@@ -270,7 +228,7 @@ final class StudyApi {
     private List<JSONObject> unanswered(JSONObject log) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject sq : platform.all("studyQuestions", "sq_sl_id", log.getString("sl_id"))) {
-            if (Platform.isEmpty(sq.getString("sq_q_answer"))) {
+            if (sq.getString("sq_q_answer") == null) {
                 out.add(sq);
             }
         }
@@ -279,31 +237,20 @@ final class StudyApi {
 
     /** sl_id, sl_code: the record's unanswered questions with their answer options. */
     private Reply questionList(Req req, JSONObject trainee) {
-        JSONObject log = studyLogOf(req, trainee);
+        JSONObject log = ownStudyLog(req, trainee);
         if (log == null) {
             return StubServer.result(-1, "学习记录不存在");
         }
-        List<JSONObject> open = unanswered(log);
-        if (open.isEmpty()) {
-            return StubServer.result(0, "没有需要回答的问题");
-        }
-        JSONArray list = new JSONArray();
-        for (JSONObject sq : open) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject sq : unanswered(log)) {
             JSONObject q = platform.first("questions", "q_id", sq.getString("sq_q_id"));
             JSONObject row = new JSONObject(true);
             row.put("sq_id", sq.getIntValue("sq_id"));
-            row.put("sq_sl_id", sq.getString("sq_sl_id"));
-            row.put("sq_q_id", q.getString("q_id"));
-            row.put("sq_q_groupType", q.getString("q_groupType"));
             row.put("sq_q_content", q.getString("q_content"));
-            row.put("sq_q_answer", "");
-            row.put("sq_q_rightAnswer", q.getString("q_rightAnswer"));
             JSONArray answers = new JSONArray();
             for (int i = 0; i < q.getJSONArray("answers").size(); i++) {
                 JSONObject a = q.getJSONArray("answers").getJSONObject(i);
                 JSONObject option = new JSONObject(true);
-                option.put("sqa_id", a.getIntValue("sqa_id"));
-                option.put("sqa_q_id", q.getString("q_id"));
                 option.put("sqa_code", a.getString("code"));
                 option.put("sqa_content", a.getString("content"));
                 answers.add(option);
@@ -311,54 +258,26 @@ final class StudyApi {
             row.put("answerList", answers);
             list.add(row);
         }
-        JSONObject body = StubServer.body(1, "");
-        body.put("dataList", list);
-        return StubServer.json(body);
+        return StubServer.dataList(list);
     }
 
-    private JSONObject studyLogOf(Req req, JSONObject trainee) {
+    private JSONObject ownStudyLog(Req req, JSONObject trainee) {
         return platform.first("studyLogs", "sl_id", req.p("sl_id"), "sl_code", req.p("sl_code"),
                 "userId", trainee.getString("userId"));
     }
 
-    // ---- onlineStudyView.do ----------------------------------------------------------------------------
-
-    /** action=view_video (sv_id, sv_code): play permission for a finished course. */
-    Reply viewVideo(Req req) {
-        JSONObject trainee = platform.trainee(req.session);
-        if (trainee == null) {
-            return StubServer.relogin();
-        }
-        if (!"view_video".equals(req.p("action"))) {
-            return StubServer.result(-1, "未知的操作：" + req.p("action"));
-        }
-        String userId = trainee.getString("userId");
-        JSONObject sv = platform.first("selectVideos", "sv_id", req.p("sv_id"), "sv_code", req.p("sv_code"), "userId", userId);
+    /** onlineStudyView.do action=view_video (sv_id, sv_code): play permission for a finished course. */
+    Reply viewVideo(Req req, JSONObject trainee) {
+        JSONObject sv = selectVideo(req, trainee);
         if (sv == null) {
             return StubServer.result(-1, "该课程不存在或不属于您");
         }
-        JSONObject plan = platform.first("plans", "tp_id", sv.getString("tp_id"));
-        if (platform.planEnded(plan)) {
-            return StubServer.result(-1, "培训已结束，不能再查看课程。");
-        }
-        JSONObject log = platform.first("studyLogs", "userId", userId, "tp_id", plan.getString("tp_id"),
-                "ov_id", sv.getString("ov_id"));
-        if (log == null || platform.studyPercent(log) < 100) {
-            return StubServer.result(-1, "请先完成该课程的学习。");
-        }
-        JSONObject body = StubServer.body(1, "");
-        body.put("VIDEO_TOKEN", platform.videoToken(sv.getString("ov_id"), userId));
-        body.put("ACCESS_KEY_ID", platform.accessKeyId());
-        return StubServer.json(body);
+        return StubServer.json(platform.play(sv.getString("ov_id"), trainee.getString("userId")));
     }
 
     // ---- appOnlineStudyHandle.do -----------------------------------------------------------------------
 
-    Reply onlineStudyHandle(Req req) {
-        JSONObject trainee = platform.trainee(req.session);
-        if (trainee == null) {
-            return StubServer.relogin();
-        }
+    Reply onlineStudyHandle(Req req, JSONObject trainee) {
         String action = req.p("action");
         if ("facePhoto".equals(action)) {
             return facePhoto(req, trainee);
@@ -366,7 +285,7 @@ final class StudyApi {
         if (!"saveProgress".equals(action) && !"studyPhoto".equals(action) && !"answer".equals(action)) {
             return StubServer.result(-1, "未知的操作：" + action);
         }
-        JSONObject log = studyLogOf(req, trainee);
+        JSONObject log = ownStudyLog(req, trainee);
         if (log == null) {
             return StubServer.result(-1, "学习记录不存在");
         }
@@ -381,42 +300,20 @@ final class StudyApi {
     /** tp_id, tp_code, fileName, fileBase64Code: the trainee's base photo for the plan. */
     private Reply facePhoto(Req req, JSONObject trainee) {
         JSONObject plan = platform.plan(req.p("tp_id"), req.p("tp_code"));
-        if (plan == null) {
-            return StubServer.result(-1, "培训计划不存在");
-        }
-        JSONObject reg = platform.registration(trainee.getString("userId"), plan.getString("tp_id"));
+        JSONObject reg = plan == null ? null : platform.registration(trainee.getString("userId"), plan.getString("tp_id"));
         if (reg == null) {
             return StubServer.result(-1, "您未报名该培训计划");
         }
-        byte[] photo = Platform.decodeBase64(req.p("fileBase64Code"));
-        if (photo == null || photo.length == 0) {
-            return StubServer.result(-1, "照片数据为空，请重新拍照");
-        }
-        JSONObject row = new JSONObject(true);
-        row.put("fp_id", platform.newId());
-        row.put("userId", trainee.getString("userId"));
-        row.put("tp_id", plan.getString("tp_id"));
-        row.put("fileName", req.p("fileName"));
-        row.put("fileSize", photo.length);
-        row.put("addTime", Platform.now());
-        platform.insert("facePhotos", row);
-        platform.files.put(row.getString("fp_id"), photo);
+        platform.insert("facePhotos", "userId", trainee.getString("userId"), "tp_id", plan.getString("tp_id"),
+                "fileName", req.p("fileName"), "fileBase64Code", req.p("fileBase64Code"));
         reg.put("facePhoto", true);
         return StubServer.result(1, "照片提交成功");
     }
 
     /** watchProgress (seconds): the position; watch time only grows; percent follows watch time. */
     private Reply saveProgress(Req req, JSONObject log) {
-        JSONObject plan = platform.first("plans", "tp_id", log.getString("tp_id"));
-        if (platform.planEnded(plan)) {
-            return StubServer.result(-1, "培训已结束，不能再记录学习进度。");
-        }
-        Integer progress = Platform.toInt(req.p("watchProgress"));
-        if (progress == null || progress < 0) {
-            return StubServer.result(-1, "学习进度有误");
-        }
         int total = platform.video(log.getString("ov_id")).getIntValue("ov_totalTime");
-        int position = Math.min(progress, total);
+        int position = Math.min(Integer.parseInt(req.p("watchProgress")), total);
         log.put("sl_watchProgress", position);
         log.put("sl_watchTime", Math.max(log.getIntValue("sl_watchTime"), position));
         log.put("sl_lastTime", Platform.now());
@@ -427,18 +324,8 @@ final class StudyApi {
 
     /** fileName, fileBase64Code: a photo taken while studying; photoNum rises by one. */
     private Reply studyPhoto(Req req, JSONObject log) {
-        byte[] photo = Platform.decodeBase64(req.p("fileBase64Code"));
-        if (photo == null || photo.length == 0) {
-            return StubServer.result(-1, "照片数据为空，请重新拍照");
-        }
-        JSONObject row = new JSONObject(true);
-        row.put("sp_id", platform.newId());
-        row.put("sl_id", log.getString("sl_id"));
-        row.put("fileName", req.p("fileName"));
-        row.put("fileSize", photo.length);
-        row.put("addTime", Platform.now());
-        platform.insert("studyPhotos", row);
-        platform.files.put(row.getString("sp_id"), photo);
+        platform.insert("studyPhotos", "sl_id", log.getString("sl_id"), "fileName", req.p("fileName"),
+                "fileBase64Code", req.p("fileBase64Code"));
         log.put("sl_photoNum", log.getIntValue("sl_photoNum") + 1);
         log.put("sl_lastTime", Platform.now());
         JSONObject body = StubServer.body(1, "");
@@ -448,18 +335,11 @@ final class StudyApi {
 
     /** sq_id, sq_q_answer: stores the answer; right or wrong by the question's right answer. */
     private Reply answer(Req req, JSONObject log) {
-        Integer sqId = Platform.toInt(req.p("sq_id"));
-        JSONObject sq = sqId == null ? null : platform.first("studyQuestions", "sq_id", sqId, "sq_sl_id", log.getString("sl_id"));
+        JSONObject sq = platform.first("studyQuestions", "sq_id", req.p("sq_id"), "sq_sl_id", log.getString("sl_id"));
         if (sq == null) {
             return StubServer.result(-1, "该问题不存在");
         }
-        if (!Platform.isEmpty(sq.getString("sq_q_answer"))) {
-            return StubServer.result(-1, "该问题已回答");
-        }
-        String answer = req.p("sq_q_answer").trim();
-        if (answer.isEmpty()) {
-            return StubServer.result(-1, "请选择答案");
-        }
+        String answer = req.p("sq_q_answer");
         sq.put("sq_q_answer", answer);
         String right = platform.first("questions", "q_id", sq.getString("sq_q_id")).getString("q_rightAnswer");
         return StubServer.result(1, right.equals(answer) ? "回答正确" : "回答错误，正确答案：" + right);
@@ -468,16 +348,9 @@ final class StudyApi {
     // ---- course selection ------------------------------------------------------------------------------
 
     /** onlineVideoList.do action=selectVideo (tp_id, tp_code): the plan's courses and its rules. */
-    Reply selectableVideos(Req req) {
-        JSONObject trainee = platform.trainee(req.session);
-        if (trainee == null) {
-            return StubServer.relogin();
-        }
-        if (!"selectVideo".equals(req.p("action"))) {
-            return StubServer.result(-1, "未知的操作：" + req.p("action"));
-        }
+    Reply selectableVideos(Req req, JSONObject trainee) {
         JSONObject plan = platform.plan(req.p("tp_id"), req.p("tp_code"));
-        Reply refused = selectionRefused(plan, trainee);
+        Reply refused = selectionRefused(plan);
         if (refused != null) {
             return refused;
         }
@@ -498,33 +371,17 @@ final class StudyApi {
         return StubServer.json(body);
     }
 
-    /** onlineVideoHandle_select.do action=selectVideo (tp_id, tp_code, selectIdList[i]): stores the choice. */
-    Reply selectVideos(Req req) {
-        JSONObject trainee = platform.trainee(req.session);
-        if (trainee == null) {
-            return StubServer.relogin();
-        }
-        if (!"selectVideo".equals(req.p("action"))) {
-            return StubServer.result(-1, "未知的操作：" + req.p("action"));
-        }
+    /**
+     * onlineVideoHandle_select.do action=selectVideo (tp_id, tp_code, selectIdList[i]): stores the
+     * choice, in place of an earlier one.
+     */
+    Reply selectVideos(Req req, JSONObject trainee) {
         JSONObject plan = platform.plan(req.p("tp_id"), req.p("tp_code"));
-        Reply refused = selectionRefused(plan, trainee);
+        Reply refused = selectionRefused(plan);
         if (refused != null) {
             return refused;
         }
-        Set<String> ids = new LinkedHashSet<>();
-        for (int i = 0; req.params.containsKey("selectIdList[" + i + "]"); i++) {
-            ids.add(req.p("selectIdList[" + i + "]"));
-        }
-        if (ids.isEmpty()) {
-            return StubServer.result(-1, "请先选择视频！");
-        }
-        JSONArray planVideos = plan.getJSONArray("videoIds");
-        for (String id : ids) {
-            if (!planVideos.contains(id)) {
-                return StubServer.result(-1, "所选课程不属于该培训计划，请重新选择！");
-            }
-        }
+        Set<String> ids = new LinkedHashSet<>(req.list("selectIdList"));
         String userId = trainee.getString("userId");
         for (JSONObject sv : platform.selectVideos(userId, plan)) {
             if (!ids.remove(sv.getString("ov_id"))) {
@@ -537,19 +394,9 @@ final class StudyApi {
         return StubServer.result(1, "选课成功");
     }
 
-    private Reply selectionRefused(JSONObject plan, JSONObject trainee) {
+    private Reply selectionRefused(JSONObject plan) {
         if (plan == null) {
             return StubServer.result(-1, "培训计划不存在");
-        }
-        JSONObject reg = platform.registration(trainee.getString("userId"), plan.getString("tp_id"));
-        if (reg == null) {
-            return StubServer.result(-1, "您未报名该培训计划");
-        }
-        if (plan.getIntValue("tp_needSelectVideo") != 1) {
-            return StubServer.result(-1, "该培训计划不需要选课");
-        }
-        if (reg.getIntValue("trc_state") <= 1) {
-            return StubServer.result(-1, "缴费信息未确认，暂不能选课。");
         }
         if (platform.planEnded(plan)) {
             return StubServer.result(-1, "培训已结束，不能再选课。");
