@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 网上学习视频播放页面：播放同 VideoViewActivity，从上次的学习进度开始；
  * 播放中每30秒、暂停和播放完时保存学习进度；照片未拍够时在视频中均匀分布的位置暂停、自动拍照并上传；
- * 有未答题目时，播放完后逐题作答。
+ * 有未答题目时，播放完后逐题作答。提升学习的播放页面（ExtraStudyPlayActivity）在此基础上只保存学习进度。
  */
 public class VideoPlayActivity extends VideoViewActivity {
 	private static final int REQUEST_TAKE_PHOTO = 1;// 拍照请求码
@@ -55,17 +55,23 @@ public class VideoPlayActivity extends VideoViewActivity {
 		initView();
 	}
 
-	private void initStudyData() {
+	protected void initStudyData() {
 		Intent intent = getIntent();
 		sl_id = intent.getStringExtra("sl_id");
 		sl_code = intent.getStringExtra("sl_code");
 		needPhotoNum = intent.getIntExtra("needPhotoNum", 0);
 		photoNum = intent.getIntExtra("photoNum", 0);
 		unansweredNum = intent.getIntExtra("unansweredNum", 0);
-		String sl_watchProgress = intent.getStringExtra("sl_watchProgress");
-		if (!TextUtils.isEmpty(sl_watchProgress)) {
+		startFrom(intent.getStringExtra("sl_watchProgress"));
+	}
+
+	/**
+	 * 从上次的学习进度（秒）开始播放
+	 */
+	protected void startFrom(String watchProgress) {
+		if (!TextUtils.isEmpty(watchProgress)) {
 			// onPrepared 从这里（秒）开始播放
-			mLastPos = Integer.parseInt(sl_watchProgress);
+			mLastPos = Integer.parseInt(watchProgress);
 		}
 		lastSavedProgress = mLastPos;
 	}
@@ -180,18 +186,25 @@ public class VideoPlayActivity extends VideoViewActivity {
 	/**
 	 * 保存学习进度（秒）
 	 */
-	private void saveProgress(int watchProgress) {
+	protected void saveProgress(int watchProgress) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("sl_id", sl_id);
+		params.put("sl_code", sl_code);
+		saveProgress(Constant.BASE_URL + "appOnlineStudyHandle.do", params, watchProgress);
+	}
+
+	/**
+	 * 保存学习进度（秒）到 url，params 为学习记录的参数
+	 */
+	protected void saveProgress(String url, Map<String, String> params, int watchProgress) {
 		lastSavedProgress = watchProgress;
 		if (!net.checkNetwork()) {
 			return;
 		}
-		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "saveProgress");
-		params.put("sl_id", sl_id);
-		params.put("sl_code", sl_code);
 		params.put("watchProgress", String.valueOf(watchProgress));
 		try {
-			String result = HttpUtil.postRequest(Constant.BASE_URL + "appOnlineStudyHandle.do", params);
+			String result = HttpUtil.postRequest(url, params);
 			if (TextUtils.isEmpty(result) || "null".equals(result)) {
 				ToastUtil.showLong(this, "返回结果为空。");
 				return;
