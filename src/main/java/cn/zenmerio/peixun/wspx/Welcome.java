@@ -184,6 +184,7 @@ public class Welcome extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtil.showLong(Welcome.this, "服务器响应异常，请稍后再试！");
+			openLogin();
 		}
 
 		return false;

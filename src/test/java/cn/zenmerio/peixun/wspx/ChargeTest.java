@@ -147,10 +147,16 @@ public class ChargeTest extends AppTestBase {
         shown(invoice, true, R.id.layout_chi_receiveEmail1, R.id.layout_unit01, R.id.layout_unit02, R.id.layout_unit03);
         setText(invoice, R.id.et_chi_address2, "");
         stops(submit, "单位地址、单位电话、开户银行及银行账号，请全部填写或者全部为空！", pager, 1);
+        setText(details, R.id.et_ch_buyNum, "");   // no purchase count: the total waits for one
         click(invoice, R.id.rb_zyfp);
+        assertEquals("30元", text(details, R.id.et_ch_totalPrice));
+        setText(details, R.id.et_ch_buyNum, "1");
         shown(invoice, false, R.id.layout_invoice_type, R.id.layout_chi_receiveEmail1);
         shown(invoice, true, R.id.layout_unit01, R.id.layout_nsrzm, R.id.layout_receive01, R.id.layout_receive02, R.id.layout_postageTips);
         stops(submit, "单位地址不能为空！", pager, 1);
+        setText(invoice, R.id.et_chi_address2, "某市建设路1号");
+        setText(invoice, R.id.tv_nsrzm, "/gone/nsrzm.png");   // a picked file that can no longer be read
+        stops(submit, "读取纳税人证明失败，请重新上传！", pager, 1);
         click(invoice, R.id.rb_bxy);
         assertEquals("30元", text(details, R.id.et_ch_totalPrice));
 
@@ -158,6 +164,10 @@ public class ChargeTest extends AppTestBase {
         shown(payType, true, R.id.layout_account01, R.id.layout_account02, R.id.layout_account03, R.id.layout_jfdj);
         setText(payType, R.id.et_ch_outBank1, "");
         stops(submit, "转出开户行不能为空！", pager, 2);
+        setText(payType, R.id.et_ch_outBank1, "中国银行");
+        setText(payType, R.id.et_ch_outAccount1, "6216610010009990001");
+        setText(payType, R.id.tv_jfdj, "/gone/receipt.png");
+        stops(submit, "读取缴费登记凭证失败，请重新上传！", pager, 2);
         click(payType, R.id.rb_wx);
         shown(payType, false, R.id.layout_account01, R.id.layout_jfdj);
     }

@@ -126,6 +126,16 @@ public class CourseVideoTest extends AppTestBase {
     }
 
     @Test
+    public void cameraShownAgainCountsDownOnceASecond() throws Exception {
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
+        camera.pause().stop().restart().resume();   // hidden and shown again
+        Thread.sleep(2500);
+        idle(0);
+        assertEquals("7", text(camera.get().getWindow().getDecorView(), R.id.tv_time));
+        camera.pause().stop().destroy();
+    }
+
+    @Test
     public void progressIsSavedEvery30SecondsAndOnLeavingThePlayer() {
         VideoListActivity list = openCourses(YANG_FAN, 0);
         row((ListView) list.findViewById(R.id.id_video_listView), 2).findViewById(R.id.btn_wsxx).performClick();

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.zenmerio.peixun.wspx.activity.FacePhotoSaveActivity;
@@ -21,6 +22,7 @@ import cn.zenmerio.peixun.wspx.activity.VideoListActivity;
 public class FacePhotoTest extends AppTestBase {
 
     @Test
+    @Config(qualifiers = "w240dp-xhdpi")
     public void photoIsTakenShownAndStored() {
         TrainPlanRowTest.grantCameraAndStorage();
         startApp("510104199206154421", "123456");
@@ -34,6 +36,7 @@ public class FacePhotoTest extends AppTestBase {
         FacePhotoSaveActivity save = open(FacePhotoSaveActivity.class);
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) save.findViewById(R.id.imageView1)).getDrawable();
         assertNotNull(shown);
+        assertEquals(480, shown.getBitmap().getWidth());   // the 320 px photo at 2x, within the 480 px screen
         assertEquals(4 / 3f, shown.getBitmap().getWidth() / (float) shown.getBitmap().getHeight(), 0.01f);
 
         // 取消 in the confirm dialog sends nothing

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zenmerio.peixun.wspx.activity.LoginActivity;
@@ -42,6 +43,7 @@ public class LoginTest extends AppTestBase {
         startApp(null, null);
         login = open(LoginActivity.class);
         submit(ID, "123456");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         open(MainActivity.class);
         // the saved account lets the next start log in by itself
         newSession();

@@ -1,6 +1,7 @@
 package cn.zenmerio.peixun.wspx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,10 +113,24 @@ public class SelectVideoTest extends AppTestBase {
         assertTrue(html, html.contains("陈国华") && html.contains("民用爆炸物品安全管理条例解读"));
     }
 
+    @Test
+    public void lostSessionShowsTheTipsAndNoRules() {
+        startApp(USER, "123456");
+        nextStarted();
+        newSession();   // the server no longer knows the session
+        openSelectionOfTP002();
+        assertEquals("登录超时，请重新登录", lastToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());   // the progress dialog, not the rules
+    }
+
     /** Logs in and opens the selection of TP002 with the intent the plan row builds. */
     private SelectVideoActivity openSelection() {
         startApp(USER, "123456");
         nextStarted(); // MainActivity, not opened
+        return openSelectionOfTP002();
+    }
+
+    private SelectVideoActivity openSelectionOfTP002() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectVideoActivity.class);
         intent.putExtra("tp_id", "TP002");
         intent.putExtra("tp_code", "5b7d3e11");

@@ -27,6 +27,8 @@ public class CameraActivity extends BaseActivity implements CameraInterface.Came
     private int cameratime = 8;
 
     boolean stopThread = false;
+
+    private Thread countThread;
     private Handler mHandler = new Handler(){
 
         @Override
@@ -104,20 +106,27 @@ public class CameraActivity extends BaseActivity implements CameraInterface.Came
     protected void onStart() {
         super.onStart();
 
-        new Thread(){
+        countThread = new Thread(){
 
             @Override
             public void run() {
-                while (!stopThread) {
+                while (!stopThread && !isInterrupted()) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     mHandler.sendEmptyMessage(AUTO_TAKE_PHOTO);
                 }
             }
-        }.start();
+        };
+        countThread.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        countThread.interrupt();
     }
 
     @Override

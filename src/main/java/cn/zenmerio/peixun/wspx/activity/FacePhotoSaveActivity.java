@@ -60,7 +60,8 @@ public class FacePhotoSaveActivity extends BaseActivity {
         photoView = findViewById(R.id.imageView1);
 
         Bitmap localBitmap = ImageUtil.getLoacalBitmap(filePath);
-        Bitmap pBitmap = Bitmap.createScaledBitmap(localBitmap, DisplayUtil.dip2px(this, localBitmap.getWidth()), DisplayUtil.dip2px(this, localBitmap.getHeight()), true);
+        int width = Math.min(DisplayUtil.getScreenMetrics(this).x, DisplayUtil.dip2px(this, localBitmap.getWidth()));
+        Bitmap pBitmap = Bitmap.createScaledBitmap(localBitmap, width, localBitmap.getHeight() * width / localBitmap.getWidth(), true);
 
         photoView.setImageBitmap(pBitmap);
 

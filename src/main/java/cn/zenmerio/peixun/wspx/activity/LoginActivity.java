@@ -80,14 +80,15 @@ public class LoginActivity extends BaseActivity {
 
 		// 发送网络请求，验证登录信息是否正确
 		int versionCode = ToolsUtil.getVersionCode(getApplicationContext());
-		if (checkLogin(idcard, psw, versionCode)) {
-			// 显示登录进度框
-			progressDlg = new ProgressDialog(LoginActivity.this);
-			progressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progressDlg.setMessage("正在登录，请稍候...");
-			progressDlg.setCanceledOnTouchOutside(false);
-			progressDlg.show();
-			
+		// 显示登录进度框
+		progressDlg = new ProgressDialog(LoginActivity.this);
+		progressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDlg.setMessage("正在登录，请稍候...");
+		progressDlg.setCanceledOnTouchOutside(false);
+		progressDlg.show();
+		boolean success = checkLogin(idcard, psw, versionCode);
+		progressDlg.dismiss();
+		if (success) {
 			// 登录成功后，跳转到主页面
 			Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 			startActivity(intent);

@@ -280,6 +280,7 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 				}
 			}
 		}
+		selectHourSum = Math.round(selectHourSum * 100) / 100f;
 
 		float totalHour = 0;
 		for(SelectRule rule : selectRuleList) {
@@ -290,7 +291,7 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 			} else {
 				float selectHour = 0;
 				if(map.containsKey(key)){
-					selectHour = map.get(key);
+					selectHour = Math.round(map.get(key) * 100) / 100f;
 				}
 				if(selectHour < ruleHour) {
 					ToastUtil.showLong(SelectVideoActivity.this, rule.getGroupTypeName() + "至少选择" + format.format(ruleHour) + "学时，请重新选择！");
@@ -378,6 +379,7 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 					rule.setSr_state(ruleInfo.optInt("sr_state"));
 					selectRuleList.add(rule);
 				}
+				showSelectRule();
 			} else {
 				ToastUtil.showLong(SelectVideoActivity.this, tips);
 			}
@@ -386,7 +388,6 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 			ToastUtil.showLong(SelectVideoActivity.this, "加载数据失败，请稍后再试！");
 		} finally {
 			progressDlg.dismiss();
-			showSelectRule();
 		}
 	}
 

@@ -321,6 +321,8 @@ public class VideoViewActivity extends Activity implements
 			mediaController.release();
 		if (toast != null)
 			toast.cancel();
+		if (barTimer != null)
+			barTimer.cancel();
 		
 		 LogUtil.v(TAG, "onDestroy");
 		super.onDestroy();

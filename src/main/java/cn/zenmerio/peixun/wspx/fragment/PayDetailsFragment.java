@@ -127,18 +127,17 @@ public class PayDetailsFragment extends Fragment {
 	 */
 	public void changeTotalPrice(boolean hasPostage) {
 
-		float personPrice = Float.valueOf(ch_tch_personPrice);		// 课程标准单价，单位：元
-		float postage = Float.valueOf(ch_tch_postage);				// 邮寄费用
+		double personPrice = Double.valueOf(ch_tch_personPrice);		// 课程标准单价，单位：元
+		double postage = Double.valueOf(ch_tch_postage);				// 邮寄费用
 
-		// With no postage the total field is left untouched, whatever hasPostage is.
-		if (postage > 0) {
+		// With no purchase count yet the total field is left untouched.
+		if (!TextUtils.isEmpty(etChBuyNum.getText())) {
 			// At most five decimals, trailing zeros dropped, no grouping: 3 at 120.5 gives
 			// "361.5", plus 10 postage gives "371.5".
 			DecimalFormat df = new DecimalFormat("##########.#####");
-			// The purchase count must already hold an integer, or parsing fails here.
 			int buyNum = Integer.valueOf(etChBuyNum.getText().toString());
 
-			if (hasPostage) {			// 需要开发票
+			if (hasPostage && postage > 0) {			// 需要开发票
 				totalPrice = df.format(buyNum * personPrice + postage);
 				etChTotalPrice.setText(
 						Html.fromHtml("<font color='" + "blue" + "'>" + totalPrice + "</font>元（" +

@@ -581,6 +581,8 @@ public class PayInvoiceFragment extends Fragment {
                         dataMap.put("chargeInvoice.fileBase64Code", fileBase64);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showLong(getContext(), "读取" + getString(R.string.nsrzm) + "失败，请重新上传！");
+                        return false;
                     }
                 }else if(!TextUtils.isEmpty(tvChaId.getText())){        // 之前上传的纳税人证明
                     dataMap.put("chargeInvoice.cha_id", tvChaId.getText().toString());

@@ -221,6 +221,8 @@ public class PayTypeFragment extends Fragment {
                 dataMap.put("adjunct.fileBase64Code", fileBase64);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showLong(getContext(), "读取" + getString(R.string.jfdj) + "失败，请重新上传！");
+                return false;
             }
         }
         return true;

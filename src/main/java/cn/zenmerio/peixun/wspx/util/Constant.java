@@ -14,7 +14,7 @@ public class Constant {
     public static final int flag_nodata = 0;
 
     //远端服务器地址与根目录（系统属性 wspx.baseUrl 可指向其他服务器）
-    public static final String BASE_URL = System.getProperty("wspx.baseUrl", "http://www.training.example/wspx/");
+    public static final String BASE_URL = System.getProperty("wspx.baseUrl", "https://www.training.example/wspx/");
 
     //本应用包名
     public static final String MY_PACKAGE = "cn.zenmerio.peixun.wspx";
