@@ -407,6 +407,7 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 				selectRuleStr += (rule.getGroupTypeName() + "必选" + rule.getSr_selectHour() + "学时");
 			}
 		}
+		ruleHourSum = Math.round(ruleHourSum * 100) / 100f;
 		
 		String message = "学员需完成" + format.format(totalHour) + "学时学习，其中" + selectRuleStr;
 		if(totalHour > ruleHourSum) {
