@@ -109,6 +109,8 @@ public class Welcome extends BaseActivity {
             if (requestCode == INSTALL_PERMISS_CODE) {
                 showUpdateNewVersion();
             }
+        } else if (requestCode == INSTALL_PERMISS_CODE) {
+            checkInstallPermission();
         }
     }
 

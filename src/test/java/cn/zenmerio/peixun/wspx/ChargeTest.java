@@ -173,6 +173,14 @@ public class ChargeTest extends AppTestBase {
     }
 
     @Test
+    public void rotatedFormStillChecksItsFields() {
+        click(row(list(ZHU_LIN), "缴费登记").findViewById(R.id.btn_wsxx));
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, nextStarted()).setup().recreate().get();
+        click(charge.findViewById(R.id.btn_submit));
+        assertEquals("预计付款日不能为空！", lastToast());
+    }
+
+    @Test
     public void alipayOrderOfANewChargeStaysUnpaid() throws Exception {
         String subject = register(list(XU_LI), R.id.rb_zfb);
         payEndsWith(ChargeOnlinePayActivity.class, "支付失败，请稍后再试！");

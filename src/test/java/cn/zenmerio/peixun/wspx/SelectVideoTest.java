@@ -90,6 +90,10 @@ public class SelectVideoTest extends AppTestBase {
         }
         submit.performClick(); // 12 hours
         assertEquals("总共只能选择6学时，请重新选择！如想学习更多视频，请点击电脑端的“提升学习”菜单进行购买。", lastToast());
+        click(rows(select), 1); // all but A02: 11 hours
+        assertEquals("7讲", text(select, R.id.tv_totalNum));
+        submit.performClick();
+        assertEquals("总共只能选择6学时，请重新选择！如想学习更多视频，请点击电脑端的“提升学习”菜单进行购买。", lastToast());
         all.performClick();
         assertEquals("0讲", text(select, R.id.tv_totalNum));
         for (View row : rows(select)) {

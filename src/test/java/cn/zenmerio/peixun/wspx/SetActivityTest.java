@@ -134,6 +134,10 @@ public class SetActivityTest extends AppTestBase {
         assertNull(nextStarted());
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.getAction());
         assertEquals("package:" + app.getPackageName(), ask.getDataString());
+        shadowOf(welcome).receiveResult(ask, Activity.RESULT_CANCELED, null);   // back without allowing: asked again
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        confirm();
+        ask = nextStarted();
         shadowOf(welcome).receiveResult(ask, Activity.RESULT_OK, null);
         assertArrayEquals(apk, installedPackage(awaitStarted(Intent.ACTION_VIEW)));
     }

@@ -84,7 +84,8 @@ public class ChargeActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are this instance's fields, so none are restored from an earlier instance.
+        super.onCreate(null);
         BaseApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_charge);
         ButterKnife.bind(this);

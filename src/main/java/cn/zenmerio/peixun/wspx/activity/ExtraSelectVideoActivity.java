@@ -160,6 +160,8 @@ public class ExtraSelectVideoActivity extends BaseActivity implements OnScrollLi
     private void selectAll() {
         boolean isSelectAll = cb_selectAll.isChecked();
         if (isSelectAll) { // 全选
+            for (int i = 0; i < mDatas.size(); i++)
+                mAdapter.getCheckBoxState().put(i, true);
             setSelectNum(mDatas.size());
             changeColor(true);
         } else {

@@ -156,6 +156,8 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 
 	private void selectAll() {
 		if (cb_selectAll.isChecked()) {
+			for (int i = 0; i < mDatas.size(); i++)
+				mAdapter.getCheckBoxState().put(i, true);
 			setSelectNum(mDatas.size());
 			changeColor(true);
 		} else {
