@@ -169,7 +169,7 @@ public class Welcome extends BaseActivity {
 			JSONObject json = new JSONObject(result);
 			int flag = json.getInt("flag");
 			String tips = json.getString("tips");
-			if (flag == 1) {
+			if (flag == Constant.flag_success) {
 				String userId = json.getString("userId");
 				spUtil.setUserId(userId);
 				String realityName = json.getString("realityName");

@@ -135,7 +135,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
             JSONObject json = new JSONObject(jsonStr);
             int flag = json.getInt("flag");
             String tips = json.getString("tips");
-            if (flag == -88) { // 需要重新登录
+            if (flag == Constant.flag_relogin) { // 需要重新登录
                 ToastUtil.showReloginTips(ChangePassActivity.this, tips);
             } else if (flag > 0) { // 成功
                 ToastUtil.showLong(this, "密码修改成功！");

@@ -153,7 +153,7 @@ public class ChargeActivity extends AppCompatActivity {
                 String tips = json.getString("tips");
                 // -88 shows the relogin prompt. Any other flag of 0 or below only shows tips, and
                 // only a positive flag loads data.
-                if (flag == -88) {
+                if (flag == Constant.flag_relogin) {
                     ToastUtil.showReloginTips(ChargeActivity.this, tips);
                 } else if (flag <= 0) {
                     ToastUtil.showLong(ChargeActivity.this, tips);
@@ -368,7 +368,7 @@ public class ChargeActivity extends AppCompatActivity {
                 JSONObject json = new JSONObject(report);
                 int flag = json.getInt("flag");
                 String tips = json.getString("tips");
-                if (flag == -88) {
+                if (flag == Constant.flag_relogin) {
                     ToastUtil.showReloginTips(ChargeActivity.this, tips);
                 } else if (flag <= 0) {
                     ToastUtil.showLong(ChargeActivity.this, tips);

@@ -221,7 +221,7 @@ public class ExtraSelectVideoActivity extends BaseActivity implements OnScrollLi
                 JSONObject jsonObject = new JSONObject(result);
                 int flag = jsonObject.getInt("flag"); //大于0表示成功
                 String tips = jsonObject.getString("tips");
-                if (flag == -88) {
+                if (flag == Constant.flag_relogin) {
                     ToastUtil.showReloginTips(this, tips);
                 } else if (flag > 0) {
                     isSuccess = true;
@@ -295,7 +295,7 @@ public class ExtraSelectVideoActivity extends BaseActivity implements OnScrollLi
                 JSONObject jsonObject = new JSONObject(result);
                 int flag = jsonObject.getInt("flag"); //大于0表示成功
                 String tips = jsonObject.getString("tips");
-                if (flag == -88) {
+                if (flag == Constant.flag_relogin) {
                     ToastUtil.showReloginTips(this, tips);
                 } else if (flag > 0) {
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("dataList"));

@@ -111,7 +111,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 			JSONObject jsonObj = new JSONObject(httpMsg);
 			int flag = jsonObj.getInt("flag");
 			String tips = jsonObj.getString("tips");
-			if (flag == -88) {
+			if (flag == Constant.flag_relogin) {
 				ToastUtil.showReloginTips(this, tips);
 				return;
 			} else if (flag > 0) {
@@ -220,7 +220,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 			JSONObject jsonObj = new JSONObject(httpMsg);
 			int flag = jsonObj.getInt("flag");
 			String tips = jsonObj.getString("tips");
-			if (flag == -88) {
+			if (flag == Constant.flag_relogin) {
 				ToastUtil.showReloginTips(this, tips);
 				return;
 			} else if (flag > 0) {
@@ -410,7 +410,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 			JSONObject jsonObj = new JSONObject(httpMsg);
 			int flag = jsonObj.getInt("flag");
 			String tips = jsonObj.getString("tips");
-			if (flag == -88) {
+			if (flag == Constant.flag_relogin) {
 				ToastUtil.showReloginTips(this, tips);
 			} else if (flag > 0) {
 				isTrue = true;

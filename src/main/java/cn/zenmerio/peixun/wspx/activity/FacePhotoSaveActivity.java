@@ -131,11 +131,11 @@ public class FacePhotoSaveActivity extends BaseActivity {
             int flag = jsonObject.getInt("flag");
             String tips = jsonObject.getString("tips");
 
-            if (flag == -88) {
+            if (flag == Constant.flag_relogin) {
                 ToastUtil.showReloginTips(FacePhotoSaveActivity.this, tips);
             } else if (flag <= 0) {
                 ToastUtil.showLong(FacePhotoSaveActivity.this, tips);
-            } else if (flag == 1) {
+            } else if (flag == Constant.flag_success) {
                 ToastUtil.showShort(FacePhotoSaveActivity.this, "提交照片成功！");
                 myGoBack();
             }

@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
 			JSONObject jsonObject = new JSONObject(respMsg);
 			int flag = jsonObject.getInt("flag");
 			String tips = jsonObject.getString("tips");
-			if (flag == 1) {
+			if (flag == Constant.flag_success) {
 				spUtil.setUserId(jsonObject.getString("userId"));
 				spUtil.setRealityName(jsonObject.getString("realityName"));
 				spUtil.setTypeId(jsonObject.getString("typeId"));

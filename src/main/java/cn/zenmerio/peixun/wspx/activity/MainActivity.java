@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(respMsg);
             int flag = jsonObject.getInt("flag");
             String tips = jsonObject.getString("tips");
-            if (flag == -88) {
+            if (flag == Constant.flag_relogin) {
                 ToastUtil.showReloginTips(this, tips);
             } else if (flag <= 0) {
                 ToastUtil.showLong(this, tips);
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(respMsg);
                         int flag = jsonObject.getInt("flag");
                         String tips = jsonObject.getString("tips");
-                        if (flag == -88) {
+                        if (flag == Constant.flag_relogin) {
                             ToastUtil.showReloginTips(MainActivity.this, tips);
                         } else if (flag <= 0) {
                             ToastUtil.showLong(MainActivity.this, tips);

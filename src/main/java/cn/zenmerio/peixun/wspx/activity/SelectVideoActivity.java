@@ -226,7 +226,7 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 			JSONObject json = new JSONObject(responseJson);
 			int flag = json.getInt("flag");
 			String tips = json.getString("tips");
-			if (flag == -88) {
+			if (flag == Constant.flag_relogin) {
 				ToastUtil.showReloginTips(SelectVideoActivity.this, tips);
 			} else if (flag > 0) {
 				isOperationSuccess = true;
@@ -337,7 +337,7 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 			JSONObject json = new JSONObject(responseJson);
 			int flag = json.getInt("flag");
 			String tips = json.getString("tips");
-			if (flag == -88) {
+			if (flag == Constant.flag_relogin) {
 				ToastUtil.showReloginTips(SelectVideoActivity.this, tips);
 			} else if (flag > 0 ) {
 				JSONArray dataArray = new JSONArray(json.getString("dataList"));

@@ -105,7 +105,7 @@ public class StudyLogActivity extends BaseActivity {
             JSONObject json = new JSONObject(result);
             int flag = json.getInt("flag");
             String tips = json.getString("tips");
-            if (flag == -88) {//-88表示需要重新登录
+            if (flag == Constant.flag_relogin) {//-88表示需要重新登录
                 ToastUtil.showReloginTips(this, tips);
             } else if (flag > 0) {
                 JSONArray array = new JSONArray(json.getString("dataList"));

@@ -121,7 +121,7 @@ public class VideoListActivity extends BaseActivity implements AbsListView.OnScr
             // other value shows the server's tips.
             int flag = json.getInt("flag");
             String tips = json.getString("tips");
-            if(flag == -88){//-88表示需要重新登录
+            if(flag == Constant.flag_relogin){//-88表示需要重新登录
                 ToastUtil.showReloginTips(this, tips);
             }else if(flag > 0){
                 // A missing dataList or an element that is not an object throws here or at the

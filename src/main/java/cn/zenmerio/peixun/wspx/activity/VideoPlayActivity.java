@@ -167,7 +167,7 @@ public class VideoPlayActivity extends VideoViewActivity {
 			JSONObject json = new JSONObject(respMsg);
 			int flag = json.getInt("flag");
 			String tips = json.getString("tips");
-			if (flag == -88) {
+			if (flag == Constant.flag_relogin) {
 				ToastUtil.showReloginTips(this, tips);
 			} else if (flag <= 0) {
 				ToastUtil.showLong(this, tips);
@@ -212,7 +212,7 @@ public class VideoPlayActivity extends VideoViewActivity {
 			JSONObject json = new JSONObject(result);
 			int flag = json.getInt("flag");
 			String tips = json.getString("tips");
-			if (flag == -88) {
+			if (flag == Constant.flag_relogin) {
 				ToastUtil.showReloginTips(this, tips);
 			} else if (flag <= 0) {
 				ToastUtil.showLong(this, tips);
@@ -246,7 +246,7 @@ public class VideoPlayActivity extends VideoViewActivity {
 			JSONObject json = new JSONObject(result);
 			int flag = json.getInt("flag");
 			String tips = json.getString("tips");
-			if (flag == -88) {
+			if (flag == Constant.flag_relogin) {
 				ToastUtil.showReloginTips(this, tips);
 			} else if (flag > 0) {
 				questionList = com.alibaba.fastjson.JSONObject.parseArray(json.getString("dataList"),
@@ -324,7 +324,7 @@ public class VideoPlayActivity extends VideoViewActivity {
 			JSONObject json = new JSONObject(result);
 			int flag = json.getInt("flag");
 			String tips = json.getString("tips");
-			if (flag == -88) {
+			if (flag == Constant.flag_relogin) {
 				ToastUtil.showReloginTips(this, tips);
 				return false;
 			}

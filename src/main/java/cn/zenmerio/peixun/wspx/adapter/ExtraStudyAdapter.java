@@ -293,7 +293,7 @@ public class ExtraStudyAdapter extends BaseAdapter {
 				String tips = obj.getString("tips");
 				// -88 means authentication failed and asks the user to log in again. Any other
 				// flag <= 0 shows the server's tips. Only a positive flag starts playback.
-				if(flag == -88){//身份认证失败，让用户重新登录
+				if(flag == Constant.flag_relogin){//身份认证失败，让用户重新登录
 					ToastUtil.showReloginTips(mContext, tips);
 				}else if(flag <= 0){ //失败的反馈信息
 					ToastUtil.showLong(mContext, tips);

@@ -267,7 +267,7 @@ public class VideoAdapter extends BaseAdapter{
 				String tips = json.getString("tips");
 				// -88 asks the user to log in again. Any other flag of zero or below shows the
 				// server's tips and stops. Only a positive flag opens the player.
-				if(flag==-88){
+				if(flag==Constant.flag_relogin){
 					ToastUtil.showReloginTips(mContext,tips);	
 					return;
 				}
@@ -325,7 +325,7 @@ public class VideoAdapter extends BaseAdapter{
 				JSONObject json = new JSONObject(result);
 				int flag = json.getInt("flag");
 				String tips = json.getString("tips");
-				if(flag==-88){
+				if(flag==Constant.flag_relogin){
 					ToastUtil.showReloginTips(mContext,tips);	
 					return;
 				}

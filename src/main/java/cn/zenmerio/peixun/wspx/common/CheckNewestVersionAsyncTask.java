@@ -68,7 +68,7 @@ public class CheckNewestVersionAsyncTask extends AsyncTask<Void, Integer, File> 
         try {
             String result = HttpUtil.postRequest(Constant.BASE_URL + "appCommon.do", map);
             JSONObject json = new JSONObject(result);
-            if (json.getInt("flag") == 1) {
+            if (json.getInt("flag") == Constant.flag_success) {
                 versionName = json.getString("versionName");
                 apkUrl = json.getString("apkUrl");
                 checked = true;
