@@ -211,10 +211,9 @@ public class VideoListActivity extends BaseActivity implements AbsListView.OnScr
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // The cases match AbsListView.SCROLL_STATE_IDLE, TOUCH_SCROLL and FLING. Icons load only
-        // once scrolling stops.
+        // Icons load only once scrolling stops.
         switch (scrollState) {//当屏幕停止滚动时为0；当屏幕滚动时为1；手指做了抛的动作（手指离开屏幕前，用力滑了一下）为2
-            case 0:
+            case SCROLL_STATE_IDLE:
                 mAdapter.setScrollState(false);
                 int index=0;
                 // 获取可见区域视图
@@ -224,7 +223,7 @@ public class VideoListActivity extends BaseActivity implements AbsListView.OnScr
                     ImageView ivIcon = (ImageView) visibleView.findViewById(R.id.video_icon);
                     // The "1" marker means this icon was already requested, so each visible icon
                     // is loaded once. The view's plain tag is read as the image URL.
-                    if (!"1".equals((String)ivIcon.getTag(R.id.tag_show_state))) {
+                    if (!"1".equals(ivIcon.getTag(R.id.tag_show_state))) {
                         String url = ivIcon.getTag().toString();
                         ivIcon.setTag(R.id.tag_show_state,"1");
                         imageLoader.loadImage(ivIcon, url);
@@ -232,10 +231,10 @@ public class VideoListActivity extends BaseActivity implements AbsListView.OnScr
                     index++;
                 }
                 break;
-            case 1:
+            case SCROLL_STATE_TOUCH_SCROLL:
                 mAdapter.setScrollState(true);
                 break;
-            case 2:
+            case SCROLL_STATE_FLING:
                 mAdapter.setScrollState(true);
                 break;
             default:

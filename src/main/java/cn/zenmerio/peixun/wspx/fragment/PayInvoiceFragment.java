@@ -151,10 +151,9 @@ public class PayInvoiceFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 8 is handled. Other codes do nothing here.
         switch (requestCode){
             // 选择图片
-            case 8:
+            case Constant.REQUEST_CODE_CHOOSE:
                 if (resultCode == Activity.RESULT_OK) {
                     List<Uri> uriList = Matisse.obtainResult(data);
                     // Only the first picked picture is used. An empty or null result leaves the

@@ -23,6 +23,7 @@ import cn.zenmerio.peixun.wspx.R;
 import cn.zenmerio.peixun.wspx.activity.ChargeActivity;
 import cn.zenmerio.peixun.wspx.bean.Charge;
 import cn.zenmerio.peixun.wspx.camera.FileUtil;
+import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.PathUtils;
 import cn.zenmerio.peixun.wspx.util.ToastUtil;
 import cn.zenmerio.peixun.wspx.util.ToolsUtil;
@@ -81,11 +82,11 @@ public class PayTypeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 8: picture chosen via ToolsUtil.choosePicture
-        if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
-            List<Uri> selVideos = Matisse.obtainResult(data);
-            if (selVideos != null && selVideos.size() > 0) {
-                Uri uri = selVideos.get(0);
+        // picture chosen via ToolsUtil.choosePicture
+        if (requestCode == Constant.REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
+            List<Uri> uriList = Matisse.obtainResult(data);
+            if (uriList != null && uriList.size() > 0) {
+                Uri uri = uriList.get(0);
                 ivJfdj.setImageURI(uri);
                 ivJfdj.setVisibility(View.VISIBLE);
                 tvJfdj.setText(PathUtils.getFilePath(getContext(), uri));
