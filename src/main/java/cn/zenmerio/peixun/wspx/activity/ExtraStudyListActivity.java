@@ -399,7 +399,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 		progressDlg.setMessage("正在删除，请稍候...");
 		progressDlg.show();
 		
-		boolean isTrue = false;
+		boolean isSuccess = false;
 		try {
 			String httpMsg = HttpUtil.postRequest(url, params);
 			if (TextUtils.isEmpty(httpMsg) || "null".equals(httpMsg)) {
@@ -413,7 +413,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 			if (flag == Constant.flag_relogin) {
 				ToastUtil.showReloginTips(this, tips);
 			} else if (flag > 0) {
-				isTrue = true;
+				isSuccess = true;
 			} else {
 				ToastUtil.showLong(this, tips);
 			}
@@ -425,7 +425,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 			progressDlg.dismiss();
 		}
 		
-		if(isTrue){
+		if(isSuccess){
 			Dialog dialog = new AlertDialog.Builder(this)
 	        .setMessage("删除成功！")
 	        .setNeutralButton("确定", new DialogInterface.OnClickListener() {
@@ -471,7 +471,7 @@ public class ExtraStudyListActivity extends BaseActivity implements AbsListView.
 				View convertView = view.getChildAt(i);
 				ImageView mImage = (ImageView) convertView.findViewById(R.id.video_icon);
 
-				if (!"1".equals((String) mImage.getTag(R.id.tag_show_state))) {
+				if (!"1".equals(mImage.getTag(R.id.tag_show_state))) {
 					String url = mImage.getTag().toString();
 					mImage.setTag(R.id.tag_show_state, "1");
 					imageLoader.loadImage(mImage, url); // 调用加载方法

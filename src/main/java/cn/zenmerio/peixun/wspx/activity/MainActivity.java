@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -180,7 +179,6 @@ public class MainActivity extends BaseActivity {
 
         TextView tv_notice_content = window.findViewById(R.id.tv_notice_content);
         final ScrollView scroll_view = window.findViewById(R.id.id_scroll_view);
-        LinearLayout layout_answers = window.findViewById(R.id.layout_answers);
         final CheckBox cb_no_show = window.findViewById(R.id.cb_no_show);
         Button btn_confirm = window.findViewById(R.id.btn_confirm);
 

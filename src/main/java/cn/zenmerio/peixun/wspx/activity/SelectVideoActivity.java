@@ -132,11 +132,9 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 	}
 
 	private void changeColor(boolean isSelectAll) {
-		int start = 0;
 		int count = videoListView.getChildCount();
-		int end = count;
-		for (int i = start; i < end; i++) {
-			View vitem = (View) videoListView.getChildAt(i);
+		for (int i = 0; i < count; i++) {
+			View vitem = videoListView.getChildAt(i);
 			if (vitem != null) {
 				View v = vitem.findViewById(R.id.id_myCheckBox);
 				if (isSelectAll) {
@@ -343,24 +341,24 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
 				JSONArray dataArray = new JSONArray(json.getString("dataList"));
 				mDatas.clear();
 				for (int i = 0; i < dataArray.length(); i++) {
-					JSONObject newsInfo = (JSONObject) dataArray.get(i);
+					JSONObject videoInfo = (JSONObject) dataArray.get(i);
 					OnlineVideo video = new OnlineVideo();
-					video.setOv_id(newsInfo.optString("ov_id"));
-					video.setOv_code(newsInfo.optString("ov_code"));
-					video.setOv_personType(newsInfo.optString("ov_personType"));
-					video.setOv_subject(newsInfo.optString("ov_subject"));
-					video.setOv_groupType(newsInfo.optString("ov_groupType"));
-					video.setGroupTypeName(newsInfo.optString("groupTypeName"));
-					video.setOv_period(newsInfo.optString("ov_period"));
-					video.setOv_chapterId(newsInfo.optString("ov_chapterId"));
-					video.setOv_chapter(newsInfo.optString("ov_chapter"));
-					video.setOv_speakerId(newsInfo.optString("ov_speakerId"));
-					video.setOv_speaker(newsInfo.optString("ov_speaker"));
-					video.setOv_totalTime(newsInfo.optString("ov_totalTime"));
-					video.setTotalTimeStr(newsInfo.optString("totalTimeStr"));
-					video.setOv_file_url(newsInfo.optString("ov_file_url"));
-					int screenWidth = DisplayUtil.dip2px(this, 100);
-					String imageUrl = newsInfo.optString("ov_image_url") + "@w_" + screenWidth;
+					video.setOv_id(videoInfo.optString("ov_id"));
+					video.setOv_code(videoInfo.optString("ov_code"));
+					video.setOv_personType(videoInfo.optString("ov_personType"));
+					video.setOv_subject(videoInfo.optString("ov_subject"));
+					video.setOv_groupType(videoInfo.optString("ov_groupType"));
+					video.setGroupTypeName(videoInfo.optString("groupTypeName"));
+					video.setOv_period(videoInfo.optString("ov_period"));
+					video.setOv_chapterId(videoInfo.optString("ov_chapterId"));
+					video.setOv_chapter(videoInfo.optString("ov_chapter"));
+					video.setOv_speakerId(videoInfo.optString("ov_speakerId"));
+					video.setOv_speaker(videoInfo.optString("ov_speaker"));
+					video.setOv_totalTime(videoInfo.optString("ov_totalTime"));
+					video.setTotalTimeStr(videoInfo.optString("totalTimeStr"));
+					video.setOv_file_url(videoInfo.optString("ov_file_url"));
+					int iconWidth = DisplayUtil.dip2px(this, 100);
+					String imageUrl = videoInfo.optString("ov_image_url") + "@w_" + iconWidth;
 					video.setOv_image_url(imageUrl);
 					mDatas.add(video);
 				}
@@ -451,7 +449,7 @@ public class SelectVideoActivity extends BaseActivity implements AbsListView.OnS
             int count = videoListView.getChildCount();
             for (int i = 0; i < count; i++) {
                 ImageView imageview = (ImageView) view.getChildAt(i).findViewById(R.id.video_icon);
-                if(!"1".equals((String)imageview.getTag(R.id.tag_show_state))) {
+                if(!"1".equals(imageview.getTag(R.id.tag_show_state))) {
                 	String tag = imageview.getTag().toString();
                     imageview.setTag(R.id.tag_show_state, "1");
                     imageLoader.loadImage(imageview, tag);

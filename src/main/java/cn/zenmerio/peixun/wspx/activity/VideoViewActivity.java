@@ -2,7 +2,6 @@ package cn.zenmerio.peixun.wspx.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
@@ -10,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PowerManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -131,7 +129,6 @@ public class VideoViewActivity extends Activity implements
 		}
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setContentView(R.layout.activity_video_play);
-		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		initData();
 		initUI();
 	}
@@ -190,7 +187,7 @@ public class VideoViewActivity extends Activity implements
 				myGoBack();
 			}
 		});
-		((RelativeLayout) findViewById(R.id.rl_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ibBack.performClick();
@@ -405,12 +402,12 @@ public class VideoViewActivity extends Activity implements
 	}
 
 	@Override
-	public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+	public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
 		return false;
 	}
 
 	@Override
-	public void onPositionUpdate(long i) {
+	public void onPositionUpdate(long position) {
 	}
 
 	@Override

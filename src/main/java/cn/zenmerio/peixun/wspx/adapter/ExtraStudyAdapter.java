@@ -96,13 +96,11 @@ public class ExtraStudyAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ExtraStudy bean = mDatas.get(position);
-		// Both names always refer to the same ViewHolder.
-		ViewHolder holder = null, viewHolder = null; // 重复使用已经存在的 view
+		ViewHolder holder = null; // 重复使用已经存在的 view
 
 		if (convertView == null) {
-			 viewHolder = new ViewHolder();
+			 holder = new ViewHolder();
 			 convertView = mInflater.inflate(R.layout.adapter_extra_study, parent, false);
-			 holder = viewHolder;
 			 holder.video_icon = (ImageView)convertView.findViewById(R.id.video_icon);
 			 holder.subject = (TextView)convertView.findViewById(R.id.id_subject);
 			 holder.groupType = (TextView)convertView.findViewById(R.id.id_groupType);
@@ -115,8 +113,7 @@ public class ExtraStudyAdapter extends BaseAdapter {
 			 holder.btn_wsxx = (Button)convertView.findViewById(R.id.btn_wsxx);
 			 convertView.setTag(holder);
 		} else {
-			 viewHolder = (ViewHolder) convertView.getTag();
-			 holder = viewHolder;
+			 holder = (ViewHolder) convertView.getTag();
 		}
 		//下载缩略图
 		String imageUrl = bean.getEs_ov_image_url();

@@ -112,13 +112,9 @@ public class PayDetailsFragment extends Fragment {
 	 */
 	private String getTimes(Date date) {
 
-		String times;		// 时间串
-
 		// The same yyyy-MM-dd shape that initData cuts from the stored pay date.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		times = sdf.format(date);
-
-		return times;
+		return sdf.format(date);
 	}
 
 	/**
