@@ -46,7 +46,7 @@ import cn.zenmerio.peixun.wspx.activity.MainActivity;
 import cn.zenmerio.peixun.wspx.activity.SetActivity;
 import cn.zenmerio.peixun.wspx.wxapi.WXPayEntryActivity;
 
-/** Jobs 15 (register a charge), 16 (Alipay), 17 (WeChat) and 23 (choose a picture). */
+/** Registering a charge, paying by Alipay and WeChat, and choosing a picture. */
 public class ChargeTest extends AppTestBase {
 
     private static final String ZHU_LIN = "130102199510267764";   // charge registration from the list

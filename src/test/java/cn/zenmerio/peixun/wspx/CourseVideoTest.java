@@ -35,7 +35,7 @@ import cn.zenmerio.peixun.wspx.activity.VideoListActivity;
 import cn.zenmerio.peixun.wspx.activity.VideoPlayActivity;
 import cn.zenmerio.peixun.wspx.activity.VideoViewActivity;
 
-/** Jobs 6-8: the course list of a plan, studying a course, viewing a finished course. */
+/** The course list of a plan, studying a course, viewing a finished course. */
 public class CourseVideoTest extends AppTestBase {
 
     private static final String ZHAO_MIN = "420111199508194435";   // TP001: A01, A02 done, A03 at 50 %

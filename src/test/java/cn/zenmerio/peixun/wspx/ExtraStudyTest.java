@@ -37,7 +37,7 @@ import cn.zenmerio.peixun.wspx.activity.UrlDialogActivity;
 import cn.zenmerio.peixun.wspx.util.Constant;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 
-/** Jobs 13 (extra-course list), 14 (buying extra courses) and 18 (studying an extra course). */
+/** The extra-course list, buying extra courses and studying an extra course. */
 public class ExtraStudyTest extends AppTestBase {
 
     @Test

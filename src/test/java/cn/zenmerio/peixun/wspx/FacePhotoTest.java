@@ -18,7 +18,7 @@ import cn.zenmerio.peixun.wspx.activity.FacePhotoTakeActivity;
 import cn.zenmerio.peixun.wspx.activity.MainActivity;
 import cn.zenmerio.peixun.wspx.activity.VideoListActivity;
 
-/** Job 5: the face photo of a plan that needs one (陈静, TP003). */
+/** The face photo of a plan that needs one (陈静, TP003). */
 public class FacePhotoTest extends AppTestBase {
 
     @Test

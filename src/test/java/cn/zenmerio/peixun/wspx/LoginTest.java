@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.zenmerio.peixun.wspx.activity.LoginActivity;
 import cn.zenmerio.peixun.wspx.activity.MainActivity;
 
-/** Job 2 (log in) and job 21 on LoginActivity (back twice). */
+/** Logging in, and pressing back twice to exit LoginActivity. */
 public class LoginTest extends AppTestBase {
 
     private static final String ID = "110101199003071516";

@@ -22,7 +22,7 @@ import cn.zenmerio.peixun.wspx.activity.LoginActivity;
 import cn.zenmerio.peixun.wspx.activity.MainActivity;
 import cn.zenmerio.peixun.wspx.common.BaseApplication;
 
-/** Job 3 (plans and notice), job 20 (session loss) and job 21 on MainActivity (back twice). */
+/** Plans and notice, session loss, and pressing back twice to exit MainActivity. */
 public class MainActivityTest extends AppTestBase {
 
     private static final int[] ROW_TEXTS = {R.id.id_train_plan_name, R.id.id_train_plan_type,

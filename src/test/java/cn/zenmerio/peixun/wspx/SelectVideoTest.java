@@ -26,8 +26,8 @@ import cn.zenmerio.peixun.wspx.activity.UrlDialogActivity;
 import cn.zenmerio.peixun.wspx.activity.VideoListActivity;
 
 /**
- * Job 10: course selection (黄磊, TP002: 法律法规 >= 2, 爆破理论 >= 2, 6 hours in all; courses A01..A08 of
- * 2,1,2,2,2,1,1,1 hours in groups 01,01,02,02,03,03,04,04); job 22 for the speaker page.
+ * Course selection (黄磊, TP002: 法律法规 >= 2, 爆破理论 >= 2, 6 hours in all; courses A01..A08 of
+ * 2,1,2,2,2,1,1,1 hours in groups 01,01,02,02,03,03,04,04); also the speaker page.
  */
 public class SelectVideoTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import cn.zenmerio.peixun.wspx.activity.LoginActivity;
 import cn.zenmerio.peixun.wspx.activity.MainActivity;
 import cn.zenmerio.peixun.wspx.activity.SetActivity;
 
-/** Job 11 (settings), job 12 (change password) and job 19 (version check and update). */
+/** Settings, changing the password, and the version check and update. */
 public class SetActivityTest extends AppTestBase {
 
     private static final String SETTINGS_ID = "120101199304055538";

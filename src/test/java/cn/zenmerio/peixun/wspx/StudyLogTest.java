@@ -10,7 +10,7 @@ import org.junit.Test;
 import cn.zenmerio.peixun.wspx.activity.MainActivity;
 import cn.zenmerio.peixun.wspx.activity.StudyLogActivity;
 
-/** Job 9: the study log of a plan (赵敏, TP001: A03 at 50%, A02 and A01 done). */
+/** The study log of a plan (赵敏, TP001: A03 at 50%, A02 and A01 done). */
 public class StudyLogTest extends AppTestBase {
 
     @Test

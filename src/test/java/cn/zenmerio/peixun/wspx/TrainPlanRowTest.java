@@ -31,7 +31,7 @@ import cn.zenmerio.peixun.wspx.activity.UrlDialogActivity;
 import cn.zenmerio.peixun.wspx.activity.VideoListActivity;
 import cn.zenmerio.peixun.wspx.bean.TrainPlan;
 
-/** Job 4: the actions of a plan row in MainActivity (刘洋, one plan per state); job 22 for the plan info page. */
+/** The actions of a plan row in MainActivity (刘洋, one plan per state), including the plan info page. */
 public class TrainPlanRowTest extends AppTestBase {
 
     private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -96,7 +96,7 @@ public class TrainPlanRowTest extends AppTestBase {
         select.findViewById(R.id.btn_kcxz).performClick();
         assertStarted(SelectVideoActivity.class, "TP002", "5b7d3e11");
 
-        // the date text opens the plan info page (job 22)
+        // the date text opens the plan info page
         TextView date = row(main, "TP008").findViewById(R.id.id_train_plan_date);
         assertEquals("2025-07-01 ~ 2035-12-31", date.getText().toString());
         date.performClick();

@@ -10,7 +10,7 @@ import cn.zenmerio.peixun.wspx.activity.LoginActivity;
 import cn.zenmerio.peixun.wspx.activity.MainActivity;
 import cn.zenmerio.peixun.wspx.util.HttpUtil;
 
-/** Job 1: start and auto-login. */
+/** Start and auto-login. */
 public class WelcomeTest extends AppTestBase {
 
     @Test
